@@ -1,3 +1,5 @@
+@file:JvmName("AppletChanceDierollKt")
+
 package co.bellavel.centrbeta
 
 import android.os.Bundle
@@ -6,6 +8,12 @@ import android.widget.CheckBox
 import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
+
+/**
+ * 0 is never a face, so the first roll always stands.
+ */
+private var pastNumber = 0
+internal var canRepeat = false
 
 class AppletChanceDieroll : AppCompatActivity() {
 

@@ -1,3 +1,5 @@
+@file:JvmName("AppletChanceRandomnumbergeneratorKt")
+
 package co.bellavel.centrbeta
 
 import android.text.Editable
@@ -8,6 +10,14 @@ import android.widget.TextView
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
+
+var fromNumber = 1
+var toNumber = 100
+/**
+ * -1 means no number has been shown yet; it can still block a first result of -1 when repeats are
+ * off.
+ */
+private var pastNumber = -1
 
 /**
  * Random number screen; the bounds come from two text fields and default to 1 and 100 when empty.

@@ -85,7 +85,7 @@ class AppletConversionsPressure : AppCompatActivity() {
         // Each factor is atmospheres per unit, so "kPa" is 0.0098692326671601 atm. Unknown text
         // leaves the previous factor in place.
         when (fromUnit) {
-            "MPa" -> first = 0.98692326671601
+            "MPa" -> first = 9.8692326671601
             "at" -> first = 0.967841105354
             "bar" -> first = 0.986923266716
             "inHg" -> first = 0.033421057653271
@@ -99,7 +99,7 @@ class AppletConversionsPressure : AppCompatActivity() {
         // Stays empty when toUnit matches no case.
         var unit = ""
         when (toUnit) {
-            "MPa" -> { second = 0.98692326671601; unit = getString(R.string.units_megapascals) }
+            "MPa" -> { second = 9.8692326671601; unit = getString(R.string.units_megapascals) }
             "at" -> { second = 0.967841105354; unit = getString(R.string.units_technicalAtmospheres) }
             "bar" -> { second = 0.986923266716; unit = getString(R.string.units_bars) }
             "inHg" -> { second = 0.033421057653271; unit = getString(R.string.units_inchesOfMercury) }

@@ -10,7 +10,7 @@ import permissions.dispatcher.PermissionUtils
 private const val REQUEST_SAVECOLOR = 0
 
 // mely jogosultságokra lesz szükség
-private val PERMISSION_SAVECOLOR = arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+internal val PERMISSION_SAVECOLOR = arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
 
 /**
  * Ellenőrzi, hogy meg vannak-e adva a jogosultságok a [saveColor] metódushoz, vagy sem, és ha

@@ -67,14 +67,17 @@ class CategoryHomescreen : AppCompatActivity() {
         }
     }
 
+    // Where the update files live; the system property "updateServer" points the check at another server
+    private val updateServer = System.getProperty("updateServer", "https://updates.example/centr")
+
     // Fetches the latest published beta version and its description, and offers the download when it is newer
     private val checkIfNewestVersion = Thread {
         // Both requests run on the worker thread, because network calls on the main thread are
         // rejected by Android.
-        val url = URL("https://updates.example/centr/versions/latestbeta.txt")
+        val url = URL("$updateServer/versions/latestbeta.txt")
         // The description file is chosen by the locale string resource, so each translation needs
         // a matching file on the server.
-        val updMessageURL = URL("https://updates.example/centr/new-version-description/beta-" + getString(R.string.locale) + ".txt")
+        val updMessageURL = URL("$updateServer/new-version-description/beta-" + getString(R.string.locale) + ".txt")
         val connection = url.openConnection() as HttpURLConnection
         val messageConnection = updMessageURL.openConnection() as HttpURLConnection
         try {
@@ -94,7 +97,7 @@ class CategoryHomescreen : AppCompatActivity() {
                         .setPositiveButton(R.string.misc_download) { _, _ ->
                             val downloadIntent = Intent(
                                 Intent.ACTION_VIEW,
-                                Uri.parse("https://updates.example/centr/versions/")
+                                Uri.parse("$updateServer/versions/")
                             )
                             // The download button opens the versions page in whatever app handles
                             // ACTION_VIEW for that URI.

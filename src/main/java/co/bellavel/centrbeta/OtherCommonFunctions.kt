@@ -88,9 +88,8 @@ fun getThemeColor(context: Context): List<Int> {
             )
 
         // Branches are tested in order and match by substring, so the first listed name that th
-        // contains decides the colours. Any theme name containing "centr" is caught here, before
-        // the "centrBeta" check below.
-        th.contains("centr") ->
+        // contains decides the colours. The underscore keeps "centrBeta_..." out of this branch.
+        th.contains("centr_") ->
             listOf(
                 context.getColor(R.color.centr_contrast),
                 context.getColor(R.color.centr1),
@@ -342,6 +341,13 @@ fun copyToClipboard(context: Context, text: CharSequence, message: String = cont
     // Notify the user by a toast
     Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
 }
+
+// The same helpers in the form that the screens call on themselves: this.click(), theme(), ...
+@JvmName("clickSelf") fun Context.click() = click(this)
+@JvmName("pressSelf") fun Context.press() = press(this)
+@JvmName("themeSelf") fun Context.theme() = theme(this)
+@JvmName("getThemeColorSelf") fun Context.getThemeColor() = getThemeColor(this)
+fun Context.copyToClipboard(text: CharSequence) = copyToClipboard(this, text)
 
 /**
  * Saves the bitmap as a PNG under Pictures/centr, named name_<current millis>, and shows a toast
