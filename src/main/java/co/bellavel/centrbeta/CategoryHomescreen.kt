@@ -83,13 +83,13 @@ class CategoryHomescreen : AppCompatActivity() {
         try {
             // Both bodies are read in full before any UI work. If either read fails, no dialog is
             // shown.
-            val latestBetaVersion = connection.inputStream.bufferedReader().readText()
+            // The fetched text must parse as an integer, here on the worker thread, so that a
+            // parse failure falls through to the catch and shows the error toast.
+            val latestBetaVersion = connection.inputStream.bufferedReader().readText().toInt()
             val updMessage = messageConnection.inputStream.bufferedReader().readText()
             runOnUiThread {
-                // The fetched text must parse as an integer. A build number above 14 counts as
-                // newer than this one. A parse failure falls through to the catch and shows the
-                // error toast.
-                if (latestBetaVersion.toInt() > 14) {
+                // A build number above 14 counts as newer than this one.
+                if (latestBetaVersion > 14) {
                     // Dialogs must be built on the UI thread, so this runs inside runOnUiThread.
                     AlertDialog.Builder(this, R.style.AlertDialogCentr)
                         .setTitle(R.string.dialog_newUpdate_title)

@@ -24,13 +24,21 @@ class AppStart {
 
     companion object {
         fun show(activity: Activity, name: String = "screen") {
-            org.robolectric.shadows.ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS)
-            val view = (org.robolectric.shadows.ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window ?: activity.window).decorView
-            val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-            view.draw(Canvas(bitmap))
+            repeat(20) { org.robolectric.shadows.ShadowLooper.idleMainLooper(); Thread.sleep(50) }
+            val screen = activity.window.decorView
+            val bitmap = Bitmap.createBitmap(screen.width, screen.height, Bitmap.Config.ARGB_8888)
+            val canvas = Canvas(bitmap)
+            screen.draw(canvas)
+            val views = mutableListOf(screen)
+            org.robolectric.shadows.ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView?.let {
+                canvas.drawColor(0x99000000.toInt())
+                canvas.translate((screen.width - it.width) / 2f, (screen.height - it.height) / 2f)
+                it.draw(canvas)
+                views += it
+            }
             File("target/$name.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
             println("${activity.javaClass.simpleName} -> target/$name.png")
-            texts(activity.window.decorView).forEach { println("  $it") }
+            views.flatMap { texts(it) }.forEach { println("  $it") }
         }
 
         private fun texts(view: View): List<String> = when {
