@@ -3,6 +3,7 @@ package co.bellavel.centrbeta
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
@@ -49,6 +50,16 @@ object App {
     fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
 
     fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    /** The system's answer to the screen's last permission request. */
+    fun Activity.answerPermissions(granted: Boolean) {
+        val request = shadowOf(this).lastRequestedPermission
+        if (granted) shadowOf(context).grantPermissions(*request.requestedPermissions)
+        val answer = Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+            .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, IntArray(request.requestedPermissions.size) { if (granted) 0 else -1 })
+        shadowOf(this).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode, Activity.RESULT_OK, answer)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
 
     fun dialog(): AlertDialog = ShadowDialog.getLatestDialog() as AlertDialog
 
