@@ -38,7 +38,7 @@ class ConversionsTest {
     @Test fun data() = assertEquals("0.93 gibibytes", convert(R.id.dataButton, "1"))
     @Test fun energy() = assertEquals("1 kilocalories", convert(R.id.energyButton, "4184"))
     @Test fun pressure() {
-        assertEquals("6.89 bars", convert(R.id.pressureButton, "100"))
+        assertEquals("1.01 bars", convert(R.id.pressureButton, "1"))
         assertEquals("10 bars", convert(R.id.pressureButton, "1", from = "MPa"))
     }
 
