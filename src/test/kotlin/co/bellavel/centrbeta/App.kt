@@ -61,6 +61,16 @@ object App {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** Lets the main looper and the app's other threads run until the condition holds, for 5 s at most. */
+    fun waitUntil(condition: () -> Boolean): Boolean {
+        repeat(100) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return true
+            Thread.sleep(50)
+        }
+        return false
+    }
+
     fun dialog(): AlertDialog = ShadowDialog.getLatestDialog() as AlertDialog
 
     fun AlertDialog.message() = findViewById<TextView>(android.R.id.message)!!.text.toString()

@@ -44,12 +44,14 @@ import java.io.ByteArrayOutputStream
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowCamera
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -161,27 +163,24 @@ class OtherTest {
         ShadowCamera.addCameraInfo(1, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_FRONT })
         shadowOf(App.context).grantPermissions(Manifest.permission.CAMERA)
         val scanner = other(R.id.qrCodeScannerButton)
-        fun settle() = repeat(20) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(25) }
         // The device: the preview surface comes up, and the camera sees a QR code in the middle of its frame
         val preview = scanner.findViewById<ViewGroup>(R.id.scannerView).getChildAt(0) as BarcodeView
         val texture = preview.getChildAt(0) as TextureView
         SurfaceTexture(0).let { texture.setSurfaceTexture(it); texture.surfaceTextureListener!!.onSurfaceTextureAvailable(it, 320, 470) }
-        settle()
+        assertTrue(App.waitUntil { preview.isPreviewActive })
         val manager = preview.cameraInstance.javaClass.getDeclaredMethod("getCameraManager").apply { isAccessible = true }
         val camera = (manager.invoke(preview.cameraInstance) as CameraManager).camera
         val code = BarcodeEncoder().encodeBitmap("seen by the camera", BarcodeFormat.QR_CODE, 100, 100)
         val frame = ByteArray(640 * 480 * 3 / 2) { -1 }
         for (y in 0 until 100) for (x in 0 until 100) if (code.getPixel(x, y) == Color.BLACK) frame[(190 + y) * 640 + 270 + x] = 0
-        repeat(10) { shadowOf(camera).invokePreviewCallback(frame); settle() }
+        assertTrue(App.waitUntil { shadowOf(camera).invokePreviewCallback(frame); ShadowDialog.getLatestDialog() != null })
         assertEquals("seen by the camera", dialog().message())
 
         scanner.tap(R.id.flashButton)
-        settle()
-        assertEquals(Camera.Parameters.FLASH_MODE_ON, camera.parameters.flashMode)
+        assertTrue(App.waitUntil { camera.parameters.flashMode == Camera.Parameters.FLASH_MODE_ON })
         scanner.tap(R.id.cameraSwitchButton)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        settle()
-        assertEquals(1, ShadowCamera.getLastOpenedCameraId())
+        assertTrue(App.waitUntil { ShadowCamera.getLastOpenedCameraId() == 1 })
     }
 
     @Test

@@ -1,7 +1,6 @@
 package co.bellavel.centrbeta
 
 import android.content.DialogInterface.BUTTON_POSITIVE
-import android.os.Looper
 import co.bellavel.centrbeta.App.dialog
 import co.bellavel.centrbeta.App.message
 import co.bellavel.centrbeta.App.press
@@ -40,11 +39,7 @@ class UpdateCheckTest {
     /** Starts the app and gives its check the time to answer. */
     private fun start(online: Boolean = true, until: () -> Boolean = { false }) {
         App.start(online)
-        for (i in 1..60) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (until()) return
-            Thread.sleep(50)
-        }
+        App.waitUntil(until)
     }
 
     @Test
