@@ -2,6 +2,7 @@ package co.bellavel.centrbeta
 
 import android.app.Activity
 import android.app.Application
+import android.content.ClipboardManager
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.ConnectivityManager
@@ -20,6 +21,8 @@ object App {
     val context: Application get() = RuntimeEnvironment.getApplication()
 
     fun settings() = context.getSharedPreferences("settings", 0)
+
+    fun clipboard() = context.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text.toString()
 
     /** Starts the app as the launcher does; offline unless asked, so that no update check runs. */
     fun start(online: Boolean = false): CategoryHomescreen {

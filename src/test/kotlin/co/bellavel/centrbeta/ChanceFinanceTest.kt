@@ -1,7 +1,6 @@
 package co.bellavel.centrbeta
 
 import android.app.Activity
-import android.content.ClipboardManager
 import android.widget.CheckBox
 import android.widget.ImageView
 import co.bellavel.centrbeta.App.longPress
@@ -20,7 +19,6 @@ class ChanceFinanceTest {
     private fun chance(button: Int): Activity = App.start().tapTo<Activity>(R.id.chanceButton).tapTo(button)
     private fun finance(button: Int): Activity = App.start().tapTo<Activity>(R.id.financeButton).tapTo(button)
     private fun Activity.face(id: Int) = findViewById<ImageView>(id).contentDescription.toString()
-    private fun clipboard() = App.context.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text.toString()
 
     @Test
     fun dieRollNeverRepeatsAFaceUnlessAllowed() {
@@ -80,7 +78,7 @@ class ChanceFinanceTest {
         assertEquals(0.5f, generator.findViewById<android.view.View>(R.id.lessCharactersButton).alpha)
         assertTrue(generator.text(R.id.outputText).matches(Regex("[0-9]{6}")))
         generator.longPress(R.id.outputText)
-        assertEquals(generator.text(R.id.outputText), clipboard())
+        assertEquals(generator.text(R.id.outputText), App.clipboard())
 
         val again = chance(R.id.passwordGeneratorButton)
         assertTrue(again.text(R.id.outputText).matches(Regex("[0-9]{6}")))
@@ -106,7 +104,7 @@ class ChanceFinanceTest {
             assertTrue(known.containsAll(generator.text(R.id.outputText).split("-")))
         }
         generator.longPress(R.id.outputText)
-        assertEquals(generator.text(R.id.outputText), clipboard())
+        assertEquals(generator.text(R.id.outputText), App.clipboard())
         assertEquals("10 words", chance(R.id.passphraseGeneratorButton).text(R.id.passphraseLengthText))
     }
 

@@ -1,7 +1,6 @@
 package co.bellavel.centrbeta
 
 import android.app.Activity
-import android.content.ClipboardManager
 import android.widget.AutoCompleteTextView
 import co.bellavel.centrbeta.App.longPress
 import co.bellavel.centrbeta.App.tap
@@ -65,7 +64,7 @@ class ConversionsTest {
         assertEquals("0 miles", screen.text(R.id.outputText))
         screen.type(R.id.input, "5")
         screen.longPress(R.id.outputText)
-        assertEquals("3.11 miles", App.context.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text)
+        assertEquals("3.11 miles", App.clipboard())
         assertEquals("Copied", ShadowToast.getTextOfLatestToast())
     }
 

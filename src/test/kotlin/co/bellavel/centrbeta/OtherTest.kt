@@ -2,7 +2,6 @@ package co.bellavel.centrbeta
 
 import android.Manifest
 import android.app.Activity
-import android.content.ClipboardManager
 import android.content.DialogInterface.BUTTON_NEGATIVE
 import android.content.DialogInterface.BUTTON_NEUTRAL
 import android.content.DialogInterface.BUTTON_POSITIVE
@@ -61,7 +60,6 @@ class OtherTest {
     private var picked = 0
 
     private fun other(button: Int): Activity = App.start().tapTo<Activity>(R.id.otherButton).tapTo(button)
-    private fun clipboard() = App.context.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text.toString()
     private fun png(bitmap: Bitmap) = ByteArrayOutputStream().also { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
     private fun qr(text: String) = png(BarcodeEncoder().encodeBitmap(text, BarcodeFormat.QR_CODE, 400, 400))
 
@@ -91,7 +89,7 @@ class OtherTest {
         pick(scanner, qr("hello world"))
         assertEquals("hello world", dialog().message())
         dialog().press(BUTTON_POSITIVE)
-        assertEquals("hello world", clipboard())
+        assertEquals("hello world", App.clipboard())
     }
 
     @Test
@@ -115,7 +113,7 @@ class OtherTest {
         pick(scanner, qr("https://www.example.com/page"))
         assertEquals("example.com", dialog().findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text.toString())
         dialog().press(BUTTON_NEGATIVE)
-        assertEquals("https://www.example.com/page", clipboard())
+        assertEquals("https://www.example.com/page", App.clipboard())
 
         pick(scanner, qr("https://wa.me/15550100?text=hi"))
         assertEquals("15550100 can be sent a WhatsApp message.", dialog().message())
@@ -134,7 +132,7 @@ class OtherTest {
         pick(scanner, qr("WIFI:T:WPA;S:home;P:secret;;"))
         assertEquals("SSID: home\nPassword: secret", dialog().message())
         dialog().press(BUTTON_POSITIVE)
-        assertEquals("secret", clipboard())
+        assertEquals("secret", App.clipboard())
         assertEquals(WifiManager.ACTION_PICK_WIFI_NETWORK, shadowOf(scanner).nextStartedActivity.action)
 
         pick(scanner, qr("MATMSG:TO:bob@example.com;SUB:Hi;BODY:Hello there;;"))
