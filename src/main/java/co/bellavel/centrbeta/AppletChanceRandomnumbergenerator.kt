@@ -90,15 +90,15 @@ class AppletChanceRandomnumbergenerator : AppCompatActivity() {
             if (findViewById<EditText>(R.id.fromNumber).text.toString() == "") {
                 1
             } else {
-                // toInt() throws on text that is not a plain integer, such as a lone minus sign or
-                // a value beyond Int range.
-                findViewById<EditText>(R.id.fromNumber).text.toString().toInt()
+                // Until a bound is a whole number (a lone minus sign, a value beyond Int range) the
+                // number on screen stays.
+                findViewById<EditText>(R.id.fromNumber).text.toString().toIntOrNull() ?: return
             }
         toNumber =
             if (findViewById<EditText>(R.id.toNumber).text.toString() == "") {
                 100
             } else {
-                findViewById<EditText>(R.id.toNumber).text.toString().toInt()
+                findViewById<EditText>(R.id.toNumber).text.toString().toIntOrNull() ?: return
             }
 
         // Equal bounds are rejected; with only one possible value the no-repeat rule would recurse

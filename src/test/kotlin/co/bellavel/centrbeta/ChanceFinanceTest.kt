@@ -54,6 +54,13 @@ class ChanceFinanceTest {
         }
         random.type(R.id.toNumber, "9")
         assertEquals("Choose two different numbers", random.text(R.id.outputText))
+        random.type(R.id.toNumber, "")
+        random.type(R.id.fromNumber, "")
+        "-5".forEach { random.findViewById<android.widget.EditText>(R.id.fromNumber).append(it.toString()) }
+        repeat(30) {
+            random.tap(R.id.outputText)
+            assertTrue(random.text(R.id.outputText).toInt() in -5..100)
+        }
     }
 
     @Test
