@@ -11,6 +11,7 @@ import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import java.util.Locale
 
 /**
  * Converts an area typed in one unit to another by going through square meters.
@@ -147,6 +148,7 @@ class AppletConversionsArea : AppCompatActivity() {
             // Scales to square meters, then divides by the target factor. With precision 2, 1 km²
             // to mi²: 1000000 / 2589988.1103 ≈ 0.3861, formatted "0.39".
             var result = String.format(
+                Locale.US,
                 "%." + decimalPrecision + "f",
                 (input.toDouble() * first) / second
             )

@@ -11,6 +11,7 @@ import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import java.util.Locale
 
 /**
  * Converts data sizes between bit, byte and binary-prefixed units by going through megabits.
@@ -181,6 +182,7 @@ class AppletConversionsData : AppCompatActivity() {
             // GiB: 8000 / 8589.934592 ≈ 0.9313, formatted "0.93". The binary units use powers of
             // 1024 in bytes, times 8 for bits: 1 KiB = 1024 × 8 bits = 0.008192 Mb.
             var result = String.format(
+                Locale.US,
                 "%." + decimalPrecision + "f",
                 (input.toDouble() * first) / second
             )

@@ -10,10 +10,11 @@ import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import java.util.Locale
 
 class AppletConversionsEnergy: AppCompatActivity() {
     private var first: Double = 1.0
-    private var second: Double = 0.45359237
+    private var second: Double = 4184.0
     override fun onCreate(savedInstanceState: Bundle?) {
         val context: Context = this
         // The theme is applied before super.onCreate so that it is in effect when the layout below
@@ -153,7 +154,7 @@ class AppletConversionsEnergy: AppCompatActivity() {
 
         if (value == "" || value == ".") return "0 $text"
         else {
-            var converted: String = String.format("%.${precision}f", (value.toDouble() * first) / second)
+            var converted: String = String.format(Locale.US, "%.${precision}f", (value.toDouble() * first) / second)
             // With precision 2, "2000.00" becomes "2000" by dropping the point and the zeros.
             if (converted.endsWith(".${"0".repeat(precision)}")) {
                 converted = converted.dropLast(precision + 1)

@@ -10,6 +10,7 @@ import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import java.util.Locale
 
 class AppletConversionsLength: AppCompatActivity() {
     private var first: Double = 1000.0
@@ -214,7 +215,7 @@ class AppletConversionsLength: AppCompatActivity() {
         else {
             // precision comes from the shared "settings" preferences and defaults to 2 decimal
             // places.
-            var converted: String = String.format("%.${precision}f", (value.toDouble() * first) / second)
+            var converted: String = String.format(Locale.US, "%.${precision}f", (value.toDouble() * first) / second)
             // A whole-number result drops its point and zero decimals: "1000.00" becomes "1000".
             // With precision 0 the suffix is just "." and never matches, so such results fall
             // through to the plain branch.

@@ -10,6 +10,7 @@ import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import java.util.Locale
 
 /**
  * Converts a typed mass between two units picked from R.array.units_mass; the result is recomputed
@@ -118,9 +119,9 @@ class AppletConversionsMass : AppCompatActivity() {
             outputNumber = "0"
         } else {
             // Converts through kilograms: 2 lb to g gives 2 * 0.45359237 / 0.001 = 907.18474, or
-            // "907.18" at precision 2. String.format follows the default locale, so the decimal
-            // separator may not be '.'.
-            outputNumber = String.format("%." + precision + "f", inputNumber.toDouble() * first / second)
+            // "907.18" at precision 2. Locale.US keeps the decimal separator a '.' in every
+            // locale.
+            outputNumber = String.format(Locale.US, "%." + precision + "f", inputNumber.toDouble() * first / second)
         }
         val trailingZeros = "0".repeat(precision)
         // With precision 2, "907.00" drops ".00" and becomes "907".

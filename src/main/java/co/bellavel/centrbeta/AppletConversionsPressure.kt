@@ -10,6 +10,7 @@ import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import java.util.Locale
 
 /**
  * Converts a typed pressure between two units picked from R.array.units_pressure, using the same
@@ -22,10 +23,10 @@ class AppletConversionsPressure : AppCompatActivity() {
      */
     private var first: Double = 1.0
     /**
-     * Factor of the target unit in atmospheres; it starts with the same value as the mass class
-     * but is replaced whenever toUnit matches a unit.
+     * Factor of the target unit in atmospheres; it starts as "bar", the layout's target unit, and
+     * is replaced whenever toUnit matches a unit.
      */
-    private var second: Double = 0.45359237
+    private var second: Double = 0.986923266716
 
     override fun onCreate(savedInstanceState: Bundle?) {
         theme(this)
@@ -116,7 +117,7 @@ class AppletConversionsPressure : AppCompatActivity() {
         } else {
             // Converts through atmospheres: 1 bar to kPa is 0.986923266716 / 0.0098692326671601,
             // about 100, which gives "100.00" at precision 2.
-            outputNumber = String.format("%." + precision + "f", inputNumber.toDouble() * first / second)
+            outputNumber = String.format(Locale.US, "%." + precision + "f", inputNumber.toDouble() * first / second)
         }
         val trailingZeros = "0".repeat(precision)
         // An all-zero fraction is dropped along with its dot, so "100.00" becomes "100".

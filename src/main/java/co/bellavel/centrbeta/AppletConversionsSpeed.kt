@@ -10,6 +10,7 @@ import android.widget.ImageButton
 import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
+import java.util.Locale
 
 class AppletConversionsSpeed : AppCompatActivity() {
     /**
@@ -73,7 +74,7 @@ class AppletConversionsSpeed : AppCompatActivity() {
             if (input == "" || input == ".") return "0 $units"
             // Value goes to km/h via first, then out via second; 10 mph with accuracy 2 gives 10 *
             // 1.609344 / 3.6 = "4.47" m/s.
-            val output = String.format("%." + accuracy + "f", (input.toDouble() * first) / second)
+            val output = String.format(Locale.US, "%." + accuracy + "f", (input.toDouble() * first) / second)
             // An all-zero fraction is cut along with the point, so "16.00" becomes "16"; accuracy
             // 0 leaves no point and nothing is dropped.
             return if (output.endsWith("." + "0".repeat(accuracy))) { "${output.dropLast(accuracy + 1)} $units" }
@@ -84,7 +85,7 @@ class AppletConversionsSpeed : AppCompatActivity() {
         } else {
             // Mach is written before the number
             if (input == "" || input == ".") return "$units 0"
-            val output = String.format("%." + accuracy + "f", (input.toDouble() * first) / second)
+            val output = String.format(Locale.US, "%." + accuracy + "f", (input.toDouble() * first) / second)
             return if (output.endsWith("." + "0".repeat(accuracy))) { "$units ${output.dropLast(accuracy + 1)}" }
             else { if (output.contains(".")) { var newOutput = ""
                 for (i in output.length-1 downTo 0) { if (output[i] == '0') { continue } else { newOutput = output.substring(0, i+1); break } }; "$units $newOutput" } else { "$units $output" } }

@@ -10,6 +10,7 @@ import android.widget.ImageButton
 import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
+import java.util.Locale
 
 class AppletConversionsTemperature : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -53,24 +54,24 @@ class AppletConversionsTemperature : AppCompatActivity() {
             // Same-unit conversions echo the raw input without rounding, while every other pair
             // goes through outputText.
             if (uF == "°C") { when (uT) { "°C" -> { output = "$input$c"; if (input.toDouble() < -273.15) { output = "$output ${getString(R.string.error_underAbsoluteZero)}" } }
-                                           "°F" -> { val result = String.format("%." + accuracy + "f", input.toDouble() * 1.8 + 32); output = outputText(result, accuracy, f)
+                                           "°F" -> { val result = String.format(Locale.US, "%." + accuracy + "f", input.toDouble() * 1.8 + 32); output = outputText(result, accuracy, f)
                                                      // The limit is checked on the input in its own
                                                      // scale, so -300 °C still converts and gets the
                                                      // warning appended.
                                                      if (input.toDouble() < -273.15) { output = "$output ${getString(R.string.error_underAbsoluteZero)}" } }
-                                           "K"  -> { val result = String.format("%." + accuracy + "f", input.toDouble() + 273.15); output = outputText(result, accuracy, k)
+                                           "K"  -> { val result = String.format(Locale.US, "%." + accuracy + "f", input.toDouble() + 273.15); output = outputText(result, accuracy, k)
                                                      if (input.toDouble() < -273.15) { output = "$output ${getString(R.string.error_underAbsoluteZero)}" } } } }
             // F to C: 212 gives (212 - 32) / 1.8 = 100.
-            if (uF == "°F") { when (uT) { "°C" -> { val result = String.format("%." + accuracy + "f", (input.toDouble() - 32) / 1.8); output = outputText(result, accuracy, c)
+            if (uF == "°F") { when (uT) { "°C" -> { val result = String.format(Locale.US, "%." + accuracy + "f", (input.toDouble() - 32) / 1.8); output = outputText(result, accuracy, c)
                                                      if (input.toDouble() < -459.67) { output = "$output ${getString(R.string.error_underAbsoluteZero)}" } }
                                            "°F" -> { output = "$input$f"; if (input.toDouble() < -459.67) { output = "$output ${getString(R.string.error_underAbsoluteZero)}" } }
-                                           "K"  -> { val result = "%." + accuracy + "f"; output = outputText(String.format(result, (input.toDouble() + 459.67) * 5 / 9), accuracy, k)
+                                           "K"  -> { val result = "%." + accuracy + "f"; output = outputText(String.format(Locale.US, result, (input.toDouble() + 459.67) * 5 / 9), accuracy, k)
                                                      if (input.toDouble() < -459.67) { output = "$output ${getString(R.string.error_underAbsoluteZero)}" } } } }
             // The if blocks are independent; since uF matches at most one, output is set at most
             // once and stays empty for unknown units.
-            if (uF == "K") { when (uT) { "°C" -> { val result = String.format("%." + accuracy + "f", input.toDouble() - 273.15); output = outputText(result, accuracy, c)
+            if (uF == "K") { when (uT) { "°C" -> { val result = String.format(Locale.US, "%." + accuracy + "f", input.toDouble() - 273.15); output = outputText(result, accuracy, c)
                                                    if (input.toDouble() < 0) { output = "$output ${getString(R.string.error_underAbsoluteZero)}" } }
-                                         "°F" -> { val result = String.format("%." + accuracy + "f", input.toDouble() * 9 / 5 - 459.67); output = outputText(result, accuracy, f)
+                                         "°F" -> { val result = String.format(Locale.US, "%." + accuracy + "f", input.toDouble() * 9 / 5 - 459.67); output = outputText(result, accuracy, f)
                                                    if (input.toDouble() < 0) { output = "$output ${getString(R.string.error_underAbsoluteZero)}" } }
                                          "K"  -> { output = "$input$k"; if (input.toDouble() < 0) { output = "$output ${getString(R.string.error_underAbsoluteZero)}" } } } }
             output

@@ -11,6 +11,7 @@ import android.widget.ImageButton
 import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
+import java.util.Locale
 import kotlin.math.floor
 
 class AppletConversionsTime : AppCompatActivity() {
@@ -166,7 +167,7 @@ class AppletConversionsTime : AppCompatActivity() {
             if (input == "" || input == ".") return "0 " + unit
 
             // Calculate result with decimalPrecision decimal digits
-            var r = String.format("%." + decimalPrecision + "f", input.toDouble() * first / second)
+            var r = String.format(Locale.US, "%." + decimalPrecision + "f", input.toDouble() * first / second)
 
             // Remove trailing zeros and return result
             if (r.endsWith("." + "0".repeat(decimalPrecision))) {
@@ -219,26 +220,26 @@ class AppletConversionsTime : AppCompatActivity() {
         // A year here is 31536000000 ms, which is 365 days. The order matters: each % must run
         // after its floor, or smaller units would also count the time already taken by larger
         // ones.
-        var y = String.format("%." + decimalPrecision + "f", floor(ms / 31536000000))
+        var y = String.format(Locale.US, "%." + decimalPrecision + "f", floor(ms / 31536000000))
         ms %= 31536000000
-        // A month here is 2629800000 ms, which is 30.4375 days.
-        var mo = String.format("%." + decimalPrecision + "f", floor(ms / 2629800000))
-        ms %= 2629800000
-        var w = String.format("%." + decimalPrecision + "f", floor(ms / 604800000))
+        // A month here is 2592000000 ms, which is 30 days, as in the decimal notation.
+        var mo = String.format(Locale.US, "%." + decimalPrecision + "f", floor(ms / 2592000000))
+        ms %= 2592000000
+        var w = String.format(Locale.US, "%." + decimalPrecision + "f", floor(ms / 604800000))
         ms %= 604800000
-        var d = String.format("%." + decimalPrecision + "f", floor(ms / 86400000))
+        var d = String.format(Locale.US, "%." + decimalPrecision + "f", floor(ms / 86400000))
         ms %= 86400000
-        var h = String.format("%." + decimalPrecision + "f", floor(ms / 3600000))
+        var h = String.format(Locale.US, "%." + decimalPrecision + "f", floor(ms / 3600000))
         ms %= 3600000
-        var m = String.format("%." + decimalPrecision + "f", floor(ms / 60000))
+        var m = String.format(Locale.US, "%." + decimalPrecision + "f", floor(ms / 60000))
         ms %= 60000
-        var s = String.format("%." + decimalPrecision + "f", floor(ms / 1000))
+        var s = String.format(Locale.US, "%." + decimalPrecision + "f", floor(ms / 1000))
         ms %= 1000
-        var me = String.format("%." + decimalPrecision + "f", floor(ms / 1))
+        var me = String.format(Locale.US, "%." + decimalPrecision + "f", floor(ms / 1))
         ms %= 1
         // After ms %= 1 only a fraction of a millisecond is left, and dividing it by 0.001 turns
         // it into whole microseconds.
-        var mi = String.format("%." + decimalPrecision + "f", floor(ms / 0.001))
+        var mi = String.format(Locale.US, "%." + decimalPrecision + "f", floor(ms / 0.001))
 
         // Every value was floored, so the fraction is normally all zeros and this branch reduces
         // it to the integer. The same trimming is repeated for each unit below.

@@ -9,6 +9,7 @@ import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import java.util.Locale
 import android.os.Bundle
 
 class AppletConversionsVolume : AppCompatActivity() {
@@ -186,7 +187,7 @@ class AppletConversionsVolume : AppCompatActivity() {
             // second gives the target unit; 2 gal to L is 2 * 3.78541 / 1.0 = 7.57082. An unit
             // text matching no branch keeps the factor from the previous call.
             val result = inputText.toDouble() * first / second
-            output = String.format("%." + decimalPrecision + "f", result)
+            output = String.format(Locale.US, "%." + decimalPrecision + "f", result)
             // With precision 2, "7.00" ends with ".00" and becomes "7"; dropping precision + 1
             // characters removes the zeros and the point together.
             if (output.endsWith("." + "0".repeat(decimalPrecision))) {

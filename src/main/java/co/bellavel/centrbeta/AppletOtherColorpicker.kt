@@ -30,6 +30,7 @@ import permissions.dispatcher.NeedsPermission
 import permissions.dispatcher.OnNeverAskAgain
 import permissions.dispatcher.OnShowRationale
 import permissions.dispatcher.PermissionRequest
+import permissions.dispatcher.PermissionUtils
 import permissions.dispatcher.RuntimePermissions
 
 /**
@@ -108,7 +109,8 @@ class AppletOtherColorpicker : AppCompatActivity() {
                         g = hrgb[1].toInt()
                         b = hrgb[2].toInt()
                         // Components above 255 are clamped and written back. Negative values are
-                        // not clamped, and would make the later parseColor fail inside the try.
+                        // left alone like other text that is no colour.
+                        if (r < 0 || g < 0 || b < 0) return
                         if (r > 255) {
                             r = 255
                             rgb.setText("$r, $g, $b")
@@ -290,11 +292,13 @@ class AppletOtherColorpicker : AppCompatActivity() {
         val settings = getSharedPreferences("settings", Context.MODE_PRIVATE)
         if (grantResults.isNotEmpty() && grantResults[0] != PackageManager.PERMISSION_DENIED) {
             saveColor()
-        } else if (settings.getBoolean("hasShownGalleryRationale", false)) {
+        } else if (settings.getBoolean("hasShownGalleryRationale", false) ||
+            !PermissionUtils.shouldShowRequestPermissionRationale(this, *PERMISSION_SAVECOLOR)) {
+            // After the rationale, or when the system advises none (further prompts blocked), a
+            // denial leads to the settings dialog; asking again would only be denied again.
             onGalleryNeverAskAgain()
         } else {
-            // Before any rationale, a denial re-runs the check, which shows the rationale or
-            // requests again.
+            // Before any rationale, a denial re-runs the check, which shows the rationale.
             saveColorWithPermissionCheck()
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)

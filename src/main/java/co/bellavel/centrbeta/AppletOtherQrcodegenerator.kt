@@ -14,8 +14,10 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import com.google.zxing.BarcodeFormat
+import com.google.zxing.WriterException
 import com.journeyapps.barcodescanner.BarcodeEncoder
 import permissions.dispatcher.PermissionRequest
+import permissions.dispatcher.PermissionUtils
 
 /**
  * Generates a 1024x1024 QR code from the text field and saves it on long press, asking for storage
@@ -47,9 +49,14 @@ class AppletOtherQrcodegenerator : AppCompatActivity() {
                 // Rebuilds the whole bitmap on every edit.
                 userInput = s.toString()
                 // An empty field clears the image instead of encoding, so nothing is encoded for
-                // empty input.
+                // empty input. So does a text beyond what a QR code holds, with the error shown.
                 if (userInput!!.isNotEmpty()) {
-                    val bitmap = BarcodeEncoder().encodeBitmap(userInput, BarcodeFormat.QR_CODE, 1024, 1024)
+                    val bitmap = try {
+                        BarcodeEncoder().encodeBitmap(userInput, BarcodeFormat.QR_CODE, 1024, 1024)
+                    } catch (e: WriterException) {
+                        Toast.makeText(this@AppletOtherQrcodegenerator, "Error:$e", Toast.LENGTH_SHORT).show()
+                        null
+                    }
                     view.setImageBitmap(bitmap)
                 } else {
                     view.setImageBitmap(null)
@@ -75,8 +82,13 @@ class AppletOtherQrcodegenerator : AppCompatActivity() {
 
     // Save the image
     fun saveQRCode() {
-        // Encodes again from the current field text rather than reusing the shown bitmap.
-        val bitmap = BarcodeEncoder().encodeBitmap(findViewById<EditText>(R.id.input).text.toString(), BarcodeFormat.QR_CODE, 1024, 1024)
+        // Encodes again from the current field text rather than reusing the shown bitmap. A text
+        // too long for a QR code has no image to save; typing it already showed the error.
+        val bitmap = try {
+            BarcodeEncoder().encodeBitmap(findViewById<EditText>(R.id.input).text.toString(), BarcodeFormat.QR_CODE, 1024, 1024)
+        } catch (e: WriterException) {
+            return
+        }
         saveImage(this, bitmap, "QRcode")
     }
 
@@ -130,11 +142,14 @@ class AppletOtherQrcodegenerator : AppCompatActivity() {
         val sharedPreferences = getSharedPreferences("settings", MODE_PRIVATE)
         // An empty result array is treated as a denial.
         if(grantResults.isEmpty() || grantResults[0] == PackageManager.PERMISSION_DENIED) {
-            if (sharedPreferences.getBoolean("hasShownGalleryRationale", false)) {
+            // A denial that the system gives no rationale for (further prompts blocked) also
+            // leads to settings; asking again would only be denied again.
+            if (sharedPreferences.getBoolean("hasShownGalleryRationale", false) ||
+                !PermissionUtils.shouldShowRequestPermissionRationale(this, *PERMISSION_SAVEQRCODE)) {
                 onGalleryNeverAskAgain()
             } else {
                 // Before the rationale has been shown, a denial runs the permission check again,
-                // which may show the rationale or request once more.
+                // which shows the rationale.
                 saveQRCodeWithPermissionCheck()
             }
         } else {

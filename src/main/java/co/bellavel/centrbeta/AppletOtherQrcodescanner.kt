@@ -2,6 +2,7 @@ package co.bellavel.centrbeta
 
 import android.Manifest
 import android.annotation.SuppressLint
+import android.content.ContentValues
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.BitmapFactory
@@ -43,6 +44,7 @@ import permissions.dispatcher.NeedsPermission
 import permissions.dispatcher.OnNeverAskAgain
 import permissions.dispatcher.OnShowRationale
 import permissions.dispatcher.PermissionRequest
+import permissions.dispatcher.PermissionUtils
 import permissions.dispatcher.RuntimePermissions
 
 /**
@@ -204,6 +206,7 @@ class AppletOtherQrcodescanner : AppCompatActivity() {
             try {
                 val inputStream: InputStream? = contentResolver.openInputStream(imageUri!!)
                 val bitmap = BitmapFactory.decodeStream(inputStream)
+                inputStream?.close()
 
                 // Ensure image is not null
                 if (bitmap == null) {
@@ -223,6 +226,7 @@ class AppletOtherQrcodescanner : AppCompatActivity() {
                         }
                         .setCancelable(false)
                         .show()
+                    return
                 }
 
                 // Decode QR code from bitmap
@@ -266,7 +270,10 @@ class AppletOtherQrcodescanner : AppCompatActivity() {
                         .show()
                 }
 
-            } catch (_: Exception) {}
+            } catch (e: Exception) {
+                // A picked item that can't be opened or read
+                Toast.makeText(this, "Error:$e", Toast.LENGTH_LONG).show()
+            }
 
         }
 
@@ -297,7 +304,7 @@ class AppletOtherQrcodescanner : AppCompatActivity() {
                     var number: String? = ""
                     try {
                         number = text
-                            .removePrefix("https://wa.me/")
+                            .replaceFirst("https://wa.me/", "", ignoreCase = true)
                             .split("?text=", ignoreCase = true)[0]
                     } catch (_: Exception) {}
 
@@ -338,7 +345,9 @@ class AppletOtherQrcodescanner : AppCompatActivity() {
 
                 } else {
 
-                    val url = URL(text)
+                    // A link that starts with "www." gets a scheme, so that it parses and opens.
+                    val link = if (text.startsWith("www.", ignoreCase = true)) "http://$text" else text
+                    val url = URL(link)
                     var domain = url.host
                     if (domain.startsWith("www.", ignoreCase = true)) {
                         domain = domain.removePrefix("www.")
@@ -351,7 +360,7 @@ class AppletOtherQrcodescanner : AppCompatActivity() {
                         .setMessage(resultText)
                         .setPositiveButton(R.string.misc_open) { _, _ ->
                             click(this)
-                            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(text)))
+                            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
                         }
                         .setNegativeButton(R.string.misc_copy) { _, _ ->
                             click(this)
@@ -529,13 +538,13 @@ class AppletOtherQrcodescanner : AppCompatActivity() {
         } else if (text.startsWith("SMSTO:", ignoreCase = true)) {
 
             try {
-                // For example, "SMSTO:123:hello" gives number "123" and body "hello". The body
-                // stops at the next ":", and a missing body becomes "".
+                // For example, "SMSTO:123:hello" gives number "123" and body "hello". The body is
+                // all that follows the number's ":", and a missing body becomes "".
                 val smsto = text.split("SMSTO:", ignoreCase = true)[1].split(":", ignoreCase = true)[0]
 
                 var body: String
                 try {
-                    body = text.split("SMSTO:", ignoreCase = true)[1].split(":", ignoreCase = true)[1]
+                    body = text.split("SMSTO:", ignoreCase = true)[1].split(":", ignoreCase = true, limit = 2)[1]
                 } catch (_: Exception) {body = ""}
 
                 AlertDialog.Builder(this, R.style.AlertDialogCentr)
@@ -729,16 +738,19 @@ class AppletOtherQrcodescanner : AppCompatActivity() {
         // If the permission request was cancelled, or if it didn't go as planned
         if (grantResults.isEmpty() || grantResults[0] == PackageManager.PERMISSION_DENIED) {
 
-            when (permissions[0]) {
+            // A cancelled request has no permission names, and nothing is done.
+            when (permissions.firstOrNull()) {
 
                 // If we were asking for camera permission
                 Manifest.permission.CAMERA -> {
 
-                    // If we have already asked for permission multiple times
-                    if (mPrefs.getBoolean("hasShownCameraRationale", false)) {
+                    // If we have already asked for permission multiple times, or the system blocks
+                    // further prompts (it advises no rationale)
+                    if (mPrefs.getBoolean("hasShownCameraRationale", false) ||
+                        !PermissionUtils.shouldShowRequestPermissionRationale(this, *PERMISSION_STARTSCANNING)) {
 
                         // Once the rationale has been shown, a further denial leads to the
-                        // settings dialog. Otherwise the request is started again.
+                        // settings dialog. Otherwise the check runs again and shows the rationale.
                         onCameraNeverAskAgain()
 
                         // If we haven't asked the user for permission yet
@@ -749,8 +761,10 @@ class AppletOtherQrcodescanner : AppCompatActivity() {
                 // If we were asking for gallery permission
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE -> {
 
-                    // If we have already asked for permission multiple times
-                    if (mPrefs.getBoolean("hasShownGalleryRationale", false)) {
+                    // If we have already asked for permission multiple times, or the system blocks
+                    // further prompts
+                    if (mPrefs.getBoolean("hasShownGalleryRationale", false) ||
+                        !PermissionUtils.shouldShowRequestPermissionRationale(this, *PERMISSION_SCANQRFROMGALLERY)) {
 
                         onGalleryNeverAskAgain()
 
@@ -819,7 +833,7 @@ class AppletOtherQrcodescanner : AppCompatActivity() {
         val phoneNoWork = workPhone(vcard)
 
         // Parsing other contact methods & work data
-        val IMHandle = vcard.impps.firstOrNull()?.toString() ?: ""
+        val IMHandle = vcard.impps.firstOrNull()?.handle ?: ""
         val IMHandleType = vcard.impps.firstOrNull()?.protocol ?: ""
         val company = vcard.organization?.values?.firstOrNull() ?: ""
         val jobtitle = vcard.titles.firstOrNull()?.value ?: ""
@@ -858,7 +872,11 @@ class AppletOtherQrcodescanner : AppCompatActivity() {
         contactIntent.putExtra(ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME, lastName)
         contactIntent.putExtra(ContactsContract.CommonDataKinds.StructuredName.PREFIX, prefixName)
         contactIntent.putExtra(ContactsContract.CommonDataKinds.StructuredName.SUFFIX, suffixName)
-        contactIntent.putExtra(ContactsContract.CommonDataKinds.Nickname.NAME, nick)
+        // The nickname, website, addresses and dates go in as data rows, one for each, since their
+        // fields share column names (data1, data4, ...) and would overwrite each other as extras.
+        val nickRow = ContentValues()
+        nickRow.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Nickname.CONTENT_ITEM_TYPE)
+        nickRow.put(ContactsContract.CommonDataKinds.Nickname.NAME, nick)
 
         // Insert Email adresses
         contactIntent.putExtra(ContactsContract.Intents.Insert.EMAIL, emailAdressHome)
@@ -879,33 +897,45 @@ class AppletOtherQrcodescanner : AppCompatActivity() {
         contactIntent.putExtra(ContactsContract.Intents.Insert.IM_PROTOCOL, IMHandleType)
         contactIntent.putExtra(ContactsContract.Intents.Insert.COMPANY, company)
         contactIntent.putExtra(ContactsContract.Intents.Insert.JOB_TITLE, jobtitle)
-        contactIntent.putExtra(ContactsContract.CommonDataKinds.Website.URL, website)
+        val websiteRow = ContentValues()
+        websiteRow.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Website.CONTENT_ITEM_TYPE)
+        websiteRow.put(ContactsContract.CommonDataKinds.Website.URL, website)
         contactIntent.putExtra(ContactsContract.Intents.Insert.NOTES, notes)
 
         // Insert home address
-        contactIntent.putExtra(ContactsContract.CommonDataKinds.StructuredPostal.STREET, addressStreetHome)
-        contactIntent.putExtra(ContactsContract.CommonDataKinds.StructuredPostal.CITY, addressCityHome)
-        contactIntent.putExtra(ContactsContract.CommonDataKinds.StructuredPostal.REGION, addressProvinceHome)
-        contactIntent.putExtra(ContactsContract.CommonDataKinds.StructuredPostal.POSTCODE, addressZipHome)
-        contactIntent.putExtra(ContactsContract.CommonDataKinds.StructuredPostal.COUNTRY, addressCountryHome)
-        contactIntent.putExtra(ContactsContract.CommonDataKinds.StructuredPostal.TYPE, ContactsContract.CommonDataKinds.StructuredPostal.TYPE_HOME)
+        val homeAddressRow = ContentValues()
+        homeAddressRow.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE)
+        homeAddressRow.put(ContactsContract.CommonDataKinds.StructuredPostal.STREET, addressStreetHome)
+        homeAddressRow.put(ContactsContract.CommonDataKinds.StructuredPostal.CITY, addressCityHome)
+        homeAddressRow.put(ContactsContract.CommonDataKinds.StructuredPostal.REGION, addressProvinceHome)
+        homeAddressRow.put(ContactsContract.CommonDataKinds.StructuredPostal.POSTCODE, addressZipHome)
+        homeAddressRow.put(ContactsContract.CommonDataKinds.StructuredPostal.COUNTRY, addressCountryHome)
+        homeAddressRow.put(ContactsContract.CommonDataKinds.StructuredPostal.TYPE, ContactsContract.CommonDataKinds.StructuredPostal.TYPE_HOME)
 
         // Birthday
-        contactIntent.putExtra(ContactsContract.CommonDataKinds.Event.START_DATE, birthday)
-        contactIntent.putExtra(ContactsContract.CommonDataKinds.Event.TYPE, ContactsContract.CommonDataKinds.Event.TYPE_BIRTHDAY)
+        val birthdayRow = ContentValues()
+        birthdayRow.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Event.CONTENT_ITEM_TYPE)
+        birthdayRow.put(ContactsContract.CommonDataKinds.Event.START_DATE, birthday)
+        birthdayRow.put(ContactsContract.CommonDataKinds.Event.TYPE, ContactsContract.CommonDataKinds.Event.TYPE_BIRTHDAY)
 
         // Insert work address
         contactIntent.type = ContactsContract.RawContacts.CONTENT_TYPE
-        contactIntent.putExtra(ContactsContract.CommonDataKinds.StructuredPostal.STREET, addressStreetWork)
-        contactIntent.putExtra(ContactsContract.CommonDataKinds.StructuredPostal.CITY, addressCityWork)
-        contactIntent.putExtra(ContactsContract.CommonDataKinds.StructuredPostal.REGION, addressProvinceWork)
-        contactIntent.putExtra(ContactsContract.CommonDataKinds.StructuredPostal.POSTCODE, addressZipWork)
-        contactIntent.putExtra(ContactsContract.CommonDataKinds.StructuredPostal.COUNTRY, addressCountryWork)
-        contactIntent.putExtra(ContactsContract.CommonDataKinds.StructuredPostal.TYPE, ContactsContract.CommonDataKinds.StructuredPostal.TYPE_WORK)
+        val workAddressRow = ContentValues()
+        workAddressRow.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE)
+        workAddressRow.put(ContactsContract.CommonDataKinds.StructuredPostal.STREET, addressStreetWork)
+        workAddressRow.put(ContactsContract.CommonDataKinds.StructuredPostal.CITY, addressCityWork)
+        workAddressRow.put(ContactsContract.CommonDataKinds.StructuredPostal.REGION, addressProvinceWork)
+        workAddressRow.put(ContactsContract.CommonDataKinds.StructuredPostal.POSTCODE, addressZipWork)
+        workAddressRow.put(ContactsContract.CommonDataKinds.StructuredPostal.COUNTRY, addressCountryWork)
+        workAddressRow.put(ContactsContract.CommonDataKinds.StructuredPostal.TYPE, ContactsContract.CommonDataKinds.StructuredPostal.TYPE_WORK)
 
         // Anniversary
-        contactIntent.putExtra(ContactsContract.CommonDataKinds.Event.START_DATE, anniversary)
-        contactIntent.putExtra(ContactsContract.CommonDataKinds.Event.TYPE, ContactsContract.CommonDataKinds.Event.TYPE_ANNIVERSARY)
+        val anniversaryRow = ContentValues()
+        anniversaryRow.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Event.CONTENT_ITEM_TYPE)
+        anniversaryRow.put(ContactsContract.CommonDataKinds.Event.START_DATE, anniversary)
+        anniversaryRow.put(ContactsContract.CommonDataKinds.Event.TYPE, ContactsContract.CommonDataKinds.Event.TYPE_ANNIVERSARY)
+
+        contactIntent.putParcelableArrayListExtra(ContactsContract.Intents.Insert.DATA, arrayListOf(nickRow, websiteRow, homeAddressRow, birthdayRow, workAddressRow, anniversaryRow))
 
         // Launch from intent
         startActivity(contactIntent)
@@ -971,7 +1001,7 @@ class AppletOtherQrcodescanner : AppCompatActivity() {
         // The first number whose types contain "cell" is used, and "" when none does.
         val telephone = vcard.telephoneNumbers
         for (phone in telephone) {
-            if (phone.types.toString().contains("cell", ignoreCase = true)) return phone.text
+            if (phone.types.toString().contains("cell", ignoreCase = true)) return phone.text ?: phone.uri?.number ?: ""
         }
         return ""
     }
@@ -980,7 +1010,7 @@ class AppletOtherQrcodescanner : AppCompatActivity() {
     private fun homePhone(vcard: VCard): String {
         val telephone = vcard.telephoneNumbers
         for (phone in telephone) {
-            if (phone.types.toString().contains("home", ignoreCase = true)) return phone.text
+            if (phone.types.toString().contains("home", ignoreCase = true)) return phone.text ?: phone.uri?.number ?: ""
         }
         return ""
     }
@@ -989,7 +1019,7 @@ class AppletOtherQrcodescanner : AppCompatActivity() {
     private fun workPhone(vcard: VCard): String {
         val telephone = vcard.telephoneNumbers
         for (phone in telephone) {
-            if (phone.types.toString().contains("work", ignoreCase = true)) return phone.text
+            if (phone.types.toString().contains("work", ignoreCase = true)) return phone.text ?: phone.uri?.number ?: ""
         }
         return ""
     }
@@ -1003,7 +1033,7 @@ class AppletOtherQrcodescanner : AppCompatActivity() {
         for (a in addresses) {
             val typesHome = a.types.toString()
             if (typesHome.contains("home", ignoreCase = true)) {
-                return a.streetAddress
+                return a.streetAddress ?: ""
             }
         }
         return ""
@@ -1015,7 +1045,7 @@ class AppletOtherQrcodescanner : AppCompatActivity() {
         for (a in addresses) {
             val typesHome = a.types.toString()
             if (typesHome.contains("home", ignoreCase = true)) {
-                return a.locality
+                return a.locality ?: ""
             }
         }
         return ""
@@ -1028,7 +1058,7 @@ class AppletOtherQrcodescanner : AppCompatActivity() {
         for (a in addresses) {
             val typesHome = a.types.toString()
             if (typesHome.contains("home", ignoreCase = true)) {
-                return a.region
+                return a.region ?: ""
             }
         }
         return ""
@@ -1041,7 +1071,7 @@ class AppletOtherQrcodescanner : AppCompatActivity() {
         for (a in addresses) {
             val typesHome = a.types.toString()
             if (typesHome.contains("home", ignoreCase = true)) {
-                return a.postalCode
+                return a.postalCode ?: ""
             }
         }
         return ""
@@ -1054,7 +1084,7 @@ class AppletOtherQrcodescanner : AppCompatActivity() {
         for (a in addresses) {
             val typesHome = a.types.toString()
             if (typesHome.contains("home", ignoreCase = true)) {
-                return a.country
+                return a.country ?: ""
             }
         }
         return ""
@@ -1069,7 +1099,7 @@ class AppletOtherQrcodescanner : AppCompatActivity() {
             // The check ignores case, so "WORK" here matches the same types as "work" in the email
             // and phone lookups.
             if (typesWork.contains("WORK", ignoreCase = true)) {
-                return a.streetAddress
+                return a.streetAddress ?: ""
             }
         }
         return ""
@@ -1082,7 +1112,7 @@ class AppletOtherQrcodescanner : AppCompatActivity() {
         for (a in addresses) {
             val typesWork = a.types.toString()
             if (typesWork.contains("WORK", ignoreCase = true)) {
-                return a.locality
+                return a.locality ?: ""
             }
         }
         return ""
@@ -1095,7 +1125,7 @@ class AppletOtherQrcodescanner : AppCompatActivity() {
         for (a in addresses) {
             val typesWork = a.types.toString()
             if (typesWork.contains("WORK", ignoreCase = true)) {
-                return a.region
+                return a.region ?: ""
             }
         }
         return ""
@@ -1108,7 +1138,7 @@ class AppletOtherQrcodescanner : AppCompatActivity() {
         for (a in addresses) {
             val typesWork = a.types.toString()
             if (typesWork.contains("WORK", ignoreCase = true)) {
-                return a.postalCode
+                return a.postalCode ?: ""
             }
         }
         return ""
@@ -1121,7 +1151,7 @@ class AppletOtherQrcodescanner : AppCompatActivity() {
         for (a in addresses) {
             val typesWork = a.types.toString()
             if (typesWork.contains("WORK", ignoreCase = true)) {
-                return a.country
+                return a.country ?: ""
             }
         }
         return ""

@@ -321,10 +321,12 @@ class AppletSettingsTheme : AppCompatActivity() {
             click(this)
             // The suffix comes from the switch at the moment Done is pressed. For example, "sand_"
             // with the switch on becomes "sand_standard".
-            newTheme += if (backgroundImageSwitch.isChecked) "standard" else "highcontrast"
+            // newTheme keeps only the palette, so a second Done after a cancelled relaunch doesn't
+            // append the suffix twice.
+            val chosenTheme = newTheme + if (backgroundImageSwitch.isChecked) "standard" else "highcontrast"
             // An unchanged theme just closes the screen. Only a real change asks for a relaunch,
             // since the theme is applied only when an activity is created.
-            if (newTheme == currentTheme) finish() else AlertDialog.Builder(
+            if (chosenTheme == currentTheme) finish() else AlertDialog.Builder(
                 this,
                 R.style.AlertDialogCentr
             )
@@ -336,7 +338,7 @@ class AppletSettingsTheme : AppCompatActivity() {
                     // The value is written before the relaunch so that the restarted activities
                     // read it in theme(). apply() writes asynchronously, but the in-memory
                     // preferences already hold the new value.
-                    sharedPreferences.edit().putString("theme", newTheme).apply()
+                    sharedPreferences.edit().putString("theme", chosenTheme).apply()
                     val i = baseContext.packageManager
                         .getLaunchIntentForPackage(baseContext.packageName)
                     // This throws if the package has no launcher intent. CLEAR_TASK together with

@@ -83,9 +83,10 @@ class CategoryHomescreen : AppCompatActivity() {
         try {
             // Both bodies are read in full before any UI work. If either read fails, no dialog is
             // shown.
-            // The fetched text must parse as an integer, here on the worker thread, so that a
-            // parse failure falls through to the catch and shows the error toast.
-            val latestBetaVersion = connection.inputStream.bufferedReader().readText().toInt()
+            // The fetched text, less a closing newline, must parse as an integer, here on the
+            // worker thread, so that a parse failure falls through to the catch and shows the
+            // error toast.
+            val latestBetaVersion = connection.inputStream.bufferedReader().readText().trim().toInt()
             val updMessage = messageConnection.inputStream.bufferedReader().readText()
             runOnUiThread {
                 // A build number above 14 counts as newer than this one.

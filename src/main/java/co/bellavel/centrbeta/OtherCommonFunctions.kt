@@ -369,13 +369,15 @@ fun saveImage(context: Context, bitmap: Bitmap, name: String) {
             values.apply { values.put(MediaStore.Images.Media.DISPLAY_NAME, "${name}_${System.currentTimeMillis()}") })
         // When insert returns null, nothing is written and the user sees no message.
         if (uri != null) {
-            saveImageToStream(
+            // An entry whose bytes could not be written is removed rather than made visible.
+            if (!saveImageToStream(
                 context,
                 bitmap,
                 context.contentResolver.openOutputStream(uri)
-            )
-            // This runs even when opening or writing the stream failed, so an empty entry can
-            // become visible.
+            )) {
+                context.contentResolver.delete(uri, null, null)
+                return
+            }
             values.put(MediaStore.Images.Media.IS_PENDING, false)
             context.contentResolver.update(uri, values, null, null)
         }
@@ -387,7 +389,7 @@ fun saveImage(context: Context, bitmap: Bitmap, name: String) {
         }
         val fileName = "${name}_${System.currentTimeMillis()}.png"
         val file = File(directory, fileName)
-        saveImageToStream(context, bitmap, FileOutputStream(file))
+        if (!saveImageToStream(context, bitmap, FileOutputStream(file))) return
         val values = contentValues()
         // DATA carries the absolute file path, so the media index points at the file just written
         // instead of creating a new one.
@@ -397,20 +399,23 @@ fun saveImage(context: Context, bitmap: Bitmap, name: String) {
 }
 
 /**
- * A null stream is skipped without a message. An exception is only logged, and the success toast
- * appears only if compress and close both finish.
+ * A null stream is skipped without a message. An exception is logged and shown in a toast, and the
+ * success toast appears only if compress and close both finish. Returns whether they did.
  */
-private fun saveImageToStream(context: Context, bitmap: Bitmap, outputStream: OutputStream?) {
+private fun saveImageToStream(context: Context, bitmap: Bitmap, outputStream: OutputStream?): Boolean {
     if (outputStream != null) {
         try {
             // Quality 100 has no effect on the output, because PNG is lossless.
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream)
             outputStream.close()
             Toast.makeText(context, context.getString(R.string.misc_saved), Toast.LENGTH_SHORT).show()
+            return true
         } catch (e: Exception) {
             e.printStackTrace()
+            Toast.makeText(context, "Error:$e", Toast.LENGTH_LONG).show()
         }
     }
+    return false
 }
 
 private fun contentValues() : ContentValues {

@@ -7,6 +7,7 @@ import co.bellavel.centrbeta.App.tap
 import co.bellavel.centrbeta.App.tapTo
 import co.bellavel.centrbeta.App.text
 import co.bellavel.centrbeta.App.type
+import java.util.Locale
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -98,6 +99,21 @@ class ConversionsTest {
     fun machIsWrittenBeforeTheNumber() {
         assertEquals("Mach 2", convert(R.id.speedButton, "2469.6", to = "Ma"))
         assertEquals("Mach 0", convert(R.id.speedButton, "", to = "Ma"))
+    }
+
+    @Test
+    fun timeReadsTheSameWhereTheLocaleWritesACommaForThePoint() {
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale.GERMANY)
+        try {
+            val screen = open(R.id.timeButton)
+            screen.type(R.id.input, "26.5")
+            assertEquals("1.1 days", screen.text(R.id.outputText))
+            screen.tap(R.id.outputText)
+            assertEquals("1 days, 2 hours, 30 minutes", screen.text(R.id.outputText))
+        } finally {
+            Locale.setDefault(locale)
+        }
     }
 
     @Test

@@ -2,6 +2,7 @@ package co.bellavel.centrbeta
 
 import android.Manifest
 import android.app.Activity
+import android.content.ContentValues
 import android.content.DialogInterface.BUTTON_NEGATIVE
 import android.content.DialogInterface.BUTTON_NEUTRAL
 import android.content.DialogInterface.BUTTON_POSITIVE
@@ -128,6 +129,16 @@ class OtherTest {
         assertEquals("Jane Doe", contact.getStringExtra(ContactsContract.Intents.Insert.NAME))
         assertEquals("+15550100", contact.getStringExtra(ContactsContract.Intents.Insert.PHONE))
         assertEquals("jane@example.com", contact.getStringExtra(ContactsContract.Intents.Insert.EMAIL))
+        // A phone given as a URI, addresses with parts left out, and a birthday beside the work address
+        pick(scanner, qr("BEGIN:VCARD\nVERSION:4.0\nFN:Jo Roe\nTEL;TYPE=home;VALUE=uri:tel:+15550111\nADR;TYPE=home:;;1 Main St;Springfield;;;\n" +
+            "ADR;TYPE=work:;;2 Mill Rd;;;;\nBDAY:19900305\nEND:VCARD"))
+        dialog().press(BUTTON_POSITIVE)
+        val card = shadowOf(scanner).nextStartedActivity
+        assertEquals("+15550111", card.getStringExtra(ContactsContract.Intents.Insert.SECONDARY_PHONE))
+        val rows = card.getParcelableArrayListExtra(ContactsContract.Intents.Insert.DATA, ContentValues::class.java)!!
+        assertEquals(listOf("1 Main St", "2 Mill Rd"), rows.mapNotNull { it.getAsString(ContactsContract.CommonDataKinds.StructuredPostal.STREET) })
+        assertTrue(rows.any { it.getAsString(ContactsContract.CommonDataKinds.Event.START_DATE) == "March 05, 1990" &&
+            it.getAsInteger(ContactsContract.CommonDataKinds.Event.TYPE) == ContactsContract.CommonDataKinds.Event.TYPE_BIRTHDAY })
 
         pick(scanner, qr("WIFI:T:WPA;S:home;P:secret;;"))
         assertEquals("SSID: home\nPassword: secret", dialog().message())
@@ -185,6 +196,13 @@ class OtherTest {
     fun deniedCameraShowsTheRationaleThenNeverAskAgain() {
         val scanner = other(R.id.qrCodeScannerButton)
         assertEquals(Manifest.permission.CAMERA, shadowOf(scanner).lastRequestedPermission.requestedPermissions.single())
+        // A cancelled request brings no names and no results, and changes nothing
+        shadowOf(scanner).internalCallDispatchActivityResult("@android:requestPermissions:", 3, Activity.RESULT_OK, null)
+        assertNull(ShadowDialog.getLatestDialog())
+        // Denied with no rationale advised (prompts blocked): the settings dialog at once, not another request
+        scanner.answerPermissions(granted = false)
+        assertEquals("Camera access is turned off for this app. Allow it in the app's settings to scan codes.", dialog().message())
+        dialog().press(BUTTON_NEUTRAL)
         shadowOf(App.context.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true)
         scanner.answerPermissions(granted = false)
         assertEquals("The scanner needs the camera to read QR codes.", dialog().message())
@@ -197,10 +215,17 @@ class OtherTest {
 
     @Test
     fun generatorMakesACodeThatTheScannerReadsAndSavesIt() {
-        shadowOf(App.context).grantPermissions(*storage)
         val generator = other(R.id.qrCodeGeneratorButton)
+        generator.type(R.id.input, "x".repeat(8000))
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error:com.google.zxing.WriterException"))
+        assertNull((generator.findViewById<ImageView>(R.id.imageView).drawable as BitmapDrawable).bitmap)
         generator.type(R.id.input, "made here")
         val code = (generator.findViewById<ImageView>(R.id.imageView).drawable as BitmapDrawable).bitmap
+        generator.longPress(R.id.imageView)
+        generator.answerPermissions(granted = false)
+        assertEquals(App.context.getString(R.string.dialog_permissionNeverAskAgain_message_externalStorage), dialog().message())
+        dialog().press(BUTTON_NEUTRAL)
+        shadowOf(App.context).grantPermissions(*storage)
         val saved = mediaStore(generator)
         generator.longPress(R.id.imageView)
         assertEquals("Saved", ShadowToast.getTextOfLatestToast())
@@ -232,6 +257,10 @@ class OtherTest {
         assertEquals("255, 128, 20", rgb.text.toString())
         dialog().press(BUTTON_POSITIVE)
 
+        picker.longPress(R.id.cardView)
+        picker.answerPermissions(granted = false)
+        assertEquals(App.context.getString(R.string.dialog_permissionNeverAskAgain_message_externalStorage), dialog().message())
+        dialog().press(BUTTON_NEUTRAL)
         shadowOf(App.context).grantPermissions(*storage)
         val saved = mediaStore(picker)
         picker.longPress(R.id.cardView)

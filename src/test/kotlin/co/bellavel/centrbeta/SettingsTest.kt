@@ -1,6 +1,7 @@
 package co.bellavel.centrbeta
 
 import android.app.Activity
+import android.content.DialogInterface.BUTTON_NEUTRAL
 import android.content.DialogInterface.BUTTON_POSITIVE
 import android.content.Intent
 import android.graphics.drawable.ColorDrawable
@@ -35,10 +36,11 @@ class SettingsTest {
     private fun primary(activity: Activity) =
         TypedValue().also { activity.theme.resolveAttribute(com.google.android.material.R.attr.colorPrimary, it, true) }.data
 
-    /** Picks the palette (and taps the background image switch), presses Done and Relaunch; returns the screen that the relaunch opens. */
-    private fun Activity.relaunchWith(palette: Int, tapSwitch: Boolean = false): Activity {
+    /** Picks the palette (and taps the background image switch), presses Done (first cancelling once) and Relaunch; returns the screen that the relaunch opens. */
+    private fun Activity.relaunchWith(palette: Int, tapSwitch: Boolean = false, cancelFirst: Boolean = false): Activity {
         tap(palette)
         if (tapSwitch) tap(R.id.backgroundImageSwitch)
+        if (cancelFirst) tap(R.id.doneButton).also { dialog().press(BUTTON_NEUTRAL) }
         tap(R.id.doneButton)
         dialog().press(BUTTON_POSITIVE)
         val relaunch = shadowOf(this).nextStartedActivity
@@ -78,7 +80,7 @@ class SettingsTest {
         val selector = chooser.findViewById<View>(R.id.defaultSelector)
         assertEquals(View.VISIBLE, selector.visibility)
         assertEquals(R.id.centrBeta, (selector.layoutParams as ConstraintLayout.LayoutParams).startToStart)
-        val home = chooser.relaunchWith(R.id.sand)
+        val home = chooser.relaunchWith(R.id.sand, cancelFirst = true)
         assertEquals("sand_standard", App.settings().getString("theme", null))
         assertTrue(home is CategoryHomescreen)
         assertEquals(App.context.getColor(R.color.sand1), primary(home))

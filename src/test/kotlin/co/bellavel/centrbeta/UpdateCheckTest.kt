@@ -45,7 +45,7 @@ class UpdateCheckTest {
     @Test
     fun newerBuildOffersTheDownload() {
         System.setProperty("updateServer", address)
-        serve("15")
+        serve("15\n")
         start { ShadowDialog.getLatestDialog() != null }
         assertEquals("Faster and fixed.", dialog().message())
         dialog().press(BUTTON_POSITIVE)
