@@ -1,5 +1,3 @@
-@file:JvmName("AppletChanceDierollKt")
-
 package co.bellavel.centrbeta
 
 import android.os.Bundle

@@ -9,6 +9,11 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import java.security.SecureRandom
 import kotlin.random.asKotlinRandom
 
+/**
+ * Number of words in a generated passphrase, adjustable from 3 to 10.
+ */
+var passphraseLength = 4
+
 class AppletChancePassphrasegenerator : AppCompatActivity() {
     /**
      * Word indices come from SecureRandom rather than the default generator, since the output is a

@@ -1,5 +1,3 @@
-@file:JvmName("AppletChanceRandomnumbergeneratorKt")
-
 package co.bellavel.centrbeta
 
 import android.text.Editable
