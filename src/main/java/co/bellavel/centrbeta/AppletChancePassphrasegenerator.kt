@@ -30,7 +30,7 @@ class AppletChancePassphrasegenerator : AppCompatActivity() {
         // Draws exactly passphraseLength words. Words may repeat.
         while (i < passphraseLength){
             // The range bounds are inclusive.
-            finalArray += wordList[(0..7775).random(secureRandom)]
+            finalArray += wordList[(0..wordList.lastIndex).random(secureRandom)]
             i++
         }
 

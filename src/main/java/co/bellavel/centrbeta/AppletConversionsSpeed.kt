@@ -46,7 +46,7 @@ class AppletConversionsSpeed : AppCompatActivity() {
 
     fun calculate(): String {
         var units = ""
-        val accuracy = getSharedPreferences("settings", 0).getInt("decimalPrecision", 2)
+        val accuracy = getSharedPreferences("settings", MODE_PRIVATE).getInt("decimalPrecision", 2)
         val uF = findViewById<AutoCompleteTextView>(R.id.fromUnit).text.toString()
         val uT = findViewById<AutoCompleteTextView>(R.id.toUnit).text.toString()
         val input = findViewById<EditText>(R.id.input).text.toString()

@@ -35,7 +35,7 @@ class AppletConversionsTemperature : AppCompatActivity() {
     }
 
     fun calculate(): String {
-        val accuracy = getSharedPreferences("settings", 0).getInt("decimalPrecision", 2)
+        val accuracy = getSharedPreferences("settings", MODE_PRIVATE).getInt("decimalPrecision", 2)
         val uF = findViewById<AutoCompleteTextView>(R.id.fromUnit).text.toString()
         val uT = findViewById<AutoCompleteTextView>(R.id.toUnit).text.toString()
         val input = findViewById<EditText>(R.id.input).text.toString()

@@ -7,7 +7,7 @@ import androidx.core.app.ActivityCompat
 import permissions.dispatcher.PermissionUtils
 
 // a jogosultságkérés kódja
-private const val REQUEST_SAVECOLOR = 0
+internal const val REQUEST_SAVECOLOR = 0
 
 // mely jogosultságokra lesz szükség
 internal val PERMISSION_SAVECOLOR = arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)

@@ -14,8 +14,7 @@ internal class AppletOtherColorpickerSaveColorPermissionRequest(target: AppletOt
     override fun proceed() {
         // If the activity is gone, nothing is requested.
         val target = weakTarget.get() ?: return
-        // Uses request code 0 with PERMISSION_SAVECOLOR.
-        ActivityCompat.requestPermissions(target, PERMISSION_SAVECOLOR, 0)
+        ActivityCompat.requestPermissions(target, PERMISSION_SAVECOLOR, REQUEST_SAVECOLOR)
     }
 
     override fun cancel() {

@@ -35,7 +35,7 @@ class AppletSettingsTheme : AppCompatActivity() {
         neonScrollView.clipToOutline = true
         funScrollView.clipToOutline = true
 
-        val sharedPreferences = getSharedPreferences("settings", 0)
+        val sharedPreferences = getSharedPreferences("settings", MODE_PRIVATE)
         // Both a missing key and a null value fall back to the centrBeta palette with the
         // background image on.
         val currentTheme = sharedPreferences.getString("theme", "centrBeta_standard") ?: "centrBeta_standard"

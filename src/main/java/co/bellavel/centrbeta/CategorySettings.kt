@@ -33,10 +33,8 @@ class CategorySettings : AppCompatActivity() {
         val versionTextView = findViewById<TextView>(R.id.versionText)
 
         val appName = getString(R.string.app_name)
-        // The same version string is hard-coded again in both mail subjects, so a version change
-        // has to update all three places.
         val versionName = "3.1"
-        versionTextView.text = "${appName}${" "}${versionName}"
+        versionTextView.text = "$appName $versionName"
 
         findViewById<Button>(R.id.supportTheDevButton).setOnClickListener {
             click(this)
@@ -68,7 +66,7 @@ class CategorySettings : AppCompatActivity() {
                 "sdkVersion: $versionSDK\n" +
                 "SOC manufacturer: $socManufacturer\n" +
                 "SOC model: $socModel"
-            val subject = getString(R.string.mail_bugReport_title) + " - " + getString(R.string.app_name) + " 3.1"
+            val subject = getString(R.string.mail_bugReport_title) + " - " + appName + " " + versionName
             val body = deviceInfo + "\n\n---------------\n\n" + getString(R.string.mail_bugReport_body) + "\n\n---------------\n\n"
             // The mailto selector limits the chooser to email apps
             val selectorIntent = Intent(Intent.ACTION_SENDTO)
@@ -106,7 +104,7 @@ class CategorySettings : AppCompatActivity() {
                 "sdkVersion: $versionSDK\n" +
                 "SOC manufacturer: $socManufacturer\n" +
                 "SOC model: $socModel"
-            val subject = getString(R.string.mail_featureRequest_title) + " - " + getString(R.string.app_name) + " 3.1"
+            val subject = getString(R.string.mail_featureRequest_title) + " - " + appName + " " + versionName
             val body = deviceInfo + "\n\n---------------\n\n" + getString(R.string.mail_featureRequest_body) + "\n\n---------------\n\n"
             val selectorIntent = Intent(Intent.ACTION_SENDTO)
             selectorIntent.data = Uri.parse("mailto:"

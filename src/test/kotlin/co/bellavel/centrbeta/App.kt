@@ -3,6 +3,7 @@ package co.bellavel.centrbeta
 import android.app.Activity
 import android.app.Application
 import android.content.ClipboardManager
+import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.ConnectivityManager
@@ -20,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog
 object App {
     val context: Application get() = RuntimeEnvironment.getApplication()
 
-    fun settings() = context.getSharedPreferences("settings", 0)
+    fun settings() = context.getSharedPreferences("settings", Context.MODE_PRIVATE)
 
     fun clipboard() = context.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text.toString()
 
