@@ -10,8 +10,7 @@ import com.google.android.material.slider.Slider
 
 /**
  * Estimates remaining time from time already spent and a completion percentage on the slider; the
- * three inputs are days, hours and minutes spent, though the days field is held as
- * percentageInput.
+ * three inputs are days, hours and minutes spent.
  */
 class AppletOtherTimeremaining: AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -20,9 +19,9 @@ class AppletOtherTimeremaining: AppCompatActivity() {
         setContentView(R.layout.applet_other_timeremaining)
 
         val slider = findViewById<Slider>(R.id.slider)
-        val percentageInput = findViewById<EditText>(R.id.days)
-        val timeDoneInput = findViewById<EditText>(R.id.hours)
-        val timeDoneInputMinutes = findViewById<EditText>(R.id.minutes)
+        val daysInput = findViewById<EditText>(R.id.days)
+        val hoursInput = findViewById<EditText>(R.id.hours)
+        val minutesInput = findViewById<EditText>(R.id.minutes)
         val outputText = findViewById<TextView>(R.id.outputText)
 
         var timeDoneDays = 0
@@ -31,12 +30,12 @@ class AppletOtherTimeremaining: AppCompatActivity() {
 
         // Days
 
-        percentageInput.addTextChangedListener(object : TextWatcher {
+        daysInput.addTextChangedListener(object : TextWatcher {
             // An empty field counts as zero so clearing it still refreshes the output; calculate
             // runs twice when the field is non-empty.
-            override fun afterTextChanged(editableToDo: Editable?) {
-                if (editableToDo.toString().isNotEmpty()) {
-                    timeDoneDays = editableToDo.toString().toInt()
+            override fun afterTextChanged(s: Editable?) {
+                if (s.toString().isNotEmpty()) {
+                    timeDoneDays = s.toString().toInt()
 
                     calculate(timeDoneDays, timeDoneHours, timeDoneMinutes, slider.value.toInt())
                 }
@@ -47,16 +46,16 @@ class AppletOtherTimeremaining: AppCompatActivity() {
                 calculate(timeDoneDays, timeDoneHours, timeDoneMinutes, slider.value.toInt())
             }
 
-            override fun beforeTextChanged(textToDo: CharSequence?, startToDo: Int, countToDo: Int, afterToDo: Int) { }
-            override fun onTextChanged(textToDo: CharSequence?, startToDo: Int, beforeToDo: Int, countToDo: Int) { }
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) { }
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) { }
         })
 
         // Hours
 
-        timeDoneInput.addTextChangedListener(object : TextWatcher {
-            override fun afterTextChanged(editableToDo: Editable?) {
-                if (editableToDo.toString().isNotEmpty()) {
-                    timeDoneHours = editableToDo.toString().toInt()
+        hoursInput.addTextChangedListener(object : TextWatcher {
+            override fun afterTextChanged(s: Editable?) {
+                if (s.toString().isNotEmpty()) {
+                    timeDoneHours = s.toString().toInt()
 
                     // Hours above 23 carry into days, e.g. 50 hours becomes 2 days and 2 hours;
                     // setText then re-enters these watchers, which see values already in range.
@@ -64,8 +63,8 @@ class AppletOtherTimeremaining: AppCompatActivity() {
                         timeDoneDays += timeDoneHours / 24
                         timeDoneHours %= 24
 
-                        timeDoneInput.setText(timeDoneHours.toString())
-                        percentageInput.setText(timeDoneDays.toString())
+                        hoursInput.setText(timeDoneHours.toString())
+                        daysInput.setText(timeDoneDays.toString())
                     }
 
                     calculate(timeDoneDays, timeDoneHours, timeDoneMinutes, slider.value.toInt())
@@ -77,16 +76,16 @@ class AppletOtherTimeremaining: AppCompatActivity() {
                 calculate(timeDoneDays, timeDoneHours, timeDoneMinutes, slider.value.toInt())
             }
 
-            override fun beforeTextChanged(textToDo: CharSequence?, startToDo: Int, countToDo: Int, afterToDo: Int) { }
-            override fun onTextChanged(textToDo: CharSequence?, startToDo: Int, beforeToDo: Int, countToDo: Int) { }
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) { }
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) { }
         })
 
         // Minutes
 
-        timeDoneInputMinutes.addTextChangedListener(object : TextWatcher {
-            override fun afterTextChanged(editableToDo: Editable?) {
-                if (editableToDo.toString().isNotEmpty()) {
-                    timeDoneMinutes = editableToDo.toString().toInt()
+        minutesInput.addTextChangedListener(object : TextWatcher {
+            override fun afterTextChanged(s: Editable?) {
+                if (s.toString().isNotEmpty()) {
+                    timeDoneMinutes = s.toString().toInt()
 
                     // Minutes above 59 carry into hours, e.g. 135 becomes 2 hours and 15 minutes;
                     // writing the hours field can in turn carry into days.
@@ -94,8 +93,8 @@ class AppletOtherTimeremaining: AppCompatActivity() {
                         timeDoneHours += timeDoneMinutes / 60
                         timeDoneMinutes %= 60
 
-                        timeDoneInputMinutes.setText(timeDoneMinutes.toString())
-                        timeDoneInput.setText(timeDoneHours.toString())
+                        minutesInput.setText(timeDoneMinutes.toString())
+                        hoursInput.setText(timeDoneHours.toString())
                     }
 
                     calculate(timeDoneDays, timeDoneHours, timeDoneMinutes, slider.value.toInt())
@@ -107,8 +106,8 @@ class AppletOtherTimeremaining: AppCompatActivity() {
                 calculate(timeDoneDays, timeDoneHours, timeDoneMinutes, slider.value.toInt())
             }
 
-            override fun beforeTextChanged(textToDo: CharSequence?, startToDo: Int, countToDo: Int, afterToDo: Int) { }
-            override fun onTextChanged(textToDo: CharSequence?, startToDo: Int, beforeToDo: Int, countToDo: Int) { }
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) { }
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) { }
         })
 
         // At exactly 100 percent nothing remains, so a fixed message replaces the calculation.
@@ -122,14 +121,14 @@ class AppletOtherTimeremaining: AppCompatActivity() {
         }
     }
 
-    fun calculate(totalTimeDays: Int, totalTimeHours: Int, totalTimeMinutes: Int, completionPercentage: Int) {
+    fun calculate(timeDoneDays: Int, timeDoneHours: Int, timeDoneMinutes: Int, completionPercentage: Int) {
         val outputText = findViewById<TextView>(R.id.outputText)
 
-        val entireTimeInMinutes = ((totalTimeDays * 24) * 60) + (totalTimeHours * 60) + totalTimeMinutes
+        val timeDoneInMinutes = ((timeDoneDays * 24) * 60) + (timeDoneHours * 60) + timeDoneMinutes
         // Total time is spent * 100 / percent, minus what is spent. With 60 minutes at 25 percent:
         // 6000 / 25 - 60 = 180. Integer division truncates, and zero is replaced by 1 only to
         // avoid dividing by zero.
-        val timeRemainingInMinutes: Int = ((entireTimeInMinutes * 100) / (if (completionPercentage == 0) 1 else completionPercentage)) - entireTimeInMinutes
+        val timeRemainingInMinutes: Int = ((timeDoneInMinutes * 100) / (if (completionPercentage == 0) 1 else completionPercentage)) - timeDoneInMinutes
         var timeRemainingToDisplay = ""
         var timeRemainingDays = timeRemainingInMinutes / 1440
         var timeRemainingHours = (timeRemainingInMinutes % 1440) / 60
