@@ -60,24 +60,24 @@ class AppletOtherColorpicker : AppCompatActivity() {
 
         hex.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
-                val tHex : String = s.toString()
+                val hexText : String = s.toString()
 
-                val hlength = tHex.length
+                val hexLength = hexText.length
 
                 // Only 6 or 7 characters are tried, so "ff8800" and "#ff8800" parse. Shorter input
                 // is still being typed and 8+ characters are ignored. The focus check stops this
                 // running when the RGB watcher or a slider writes the field, which would otherwise
                 // loop between the two watchers.
-                if (6 <= hlength && hlength < 8 && hex.hasFocus()) {
+                if (6 <= hexLength && hexLength < 8 && hex.hasFocus()) {
                     // Color.parseColor needs a leading '#', so one is added when missing.
-                    val dHex = when(tHex.startsWith("#")) {
-                        false -> "#".plus(tHex)
-                        else -> tHex
+                    val hexWithHash = when(hexText.startsWith("#")) {
+                        false -> "#".plus(hexText)
+                        else -> hexText
                     }
                     // Partial or invalid input such as "#12345g" throws IllegalArgumentException.
                     // It is swallowed so typing can continue.
                     try {
-                        color = Color.parseColor(dHex)
+                        color = Color.parseColor(hexWithHash)
                         r = Color.red(color)
                         g = Color.green(color)
                         b = Color.blue(color)
@@ -96,18 +96,18 @@ class AppletOtherColorpicker : AppCompatActivity() {
         rgb.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
 
-                val dRGB : String = s.toString()
-                val rlength = dRGB.length
+                val rgbText : String = s.toString()
+                val rgbLength = rgbText.length
                 // 7 to 13 characters covers "0, 0, 0" up to "255, 255, 255". The ", " separator
                 // must be exact, and focus again prevents feedback from the hex watcher.
-                if (7 <= rlength && rlength < 14 && rgb.hasFocus() && dRGB.contains(", ")) {
+                if (7 <= rgbLength && rgbLength < 14 && rgb.hasFocus() && rgbText.contains(", ")) {
                     // Non-numeric parts or fewer than three parts throw and are ignored while the
                     // user is still typing.
                     try {
-                        val hrgb = dRGB.split(", ")
-                        r = hrgb[0].toInt()
-                        g = hrgb[1].toInt()
-                        b = hrgb[2].toInt()
+                        val rgbParts = rgbText.split(", ")
+                        r = rgbParts[0].toInt()
+                        g = rgbParts[1].toInt()
+                        b = rgbParts[2].toInt()
                         // Components above 255 are clamped and written back. Negative values are
                         // left alone like other text that is no colour.
                         if (r < 0 || g < 0 || b < 0) return
@@ -126,9 +126,9 @@ class AppletOtherColorpicker : AppCompatActivity() {
                         // Lowercase "#rrggbb", for example 255, 136, 0 gives "#ff8800". Writing it
                         // to the hex field does not re-trigger parsing there, because rgb holds
                         // focus.
-                        var rHex = String.format("#%02x%02x%02x", r, g, b)
-                        hex.setText(rHex)
-                        color = Color.parseColor(rHex)
+                        val rgbHex = String.format("#%02x%02x%02x", r, g, b)
+                        hex.setText(rgbHex)
+                        color = Color.parseColor(rgbHex)
                         colorCard.setCardBackgroundColor(color)
                     } catch (e: Exception) {
                     }
@@ -227,8 +227,8 @@ class AppletOtherColorpicker : AppCompatActivity() {
     fun saveColor() {
         // The alpha byte is dropped so the file name holds six uppercase hex digits, for example
         // 0xFFFF8800 gives "FF8800".
-        val intat = color and 0x00FFFFFF
-        val hexint = String.format("%06X", intat)
+        val rgbColor = color and 0x00FFFFFF
+        val hexColor = String.format("%06X", rgbColor)
         // This makes a 1024×1024 image filled entirely with the picked color.
         val bitmap = Bitmap.createBitmap(1024,1024,Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
@@ -238,7 +238,7 @@ class AppletOtherColorpicker : AppCompatActivity() {
 
         canvas.drawRect(0f, 0f, 1024f, 1024f, paint)
 
-        saveImage(this, bitmap, "Color-$hexint")
+        saveImage(this, bitmap, "Color-$hexColor")
     }
 
     @OnShowRationale(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
