@@ -230,7 +230,7 @@ class AppletOtherQrcodescanner : AppCompatActivity() {
                 }
 
                 // Decode QR code from bitmap
-                val width = bitmap!!.width
+                val width = bitmap.width
                 val height = bitmap.height
                 // One Int is stored per pixel. For example, a 4000 x 3000 photo needs 12,000,000
                 // ints, which is about 48 MB.
@@ -284,7 +284,6 @@ class AppletOtherQrcodescanner : AppCompatActivity() {
 
         // The checks below run in order and the first matching prefix wins. Every prefix test
         // ignores case.
-        val resultText = text
 
         // Click feedback
         click(this)
@@ -357,14 +356,14 @@ class AppletOtherQrcodescanner : AppCompatActivity() {
                     // text.
                     AlertDialog.Builder(this, R.style.AlertDialogCentr)
                         .setTitle(domain)
-                        .setMessage(resultText)
+                        .setMessage(text)
                         .setPositiveButton(R.string.misc_open) { _, _ ->
                             click(this)
                             startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
                         }
                         .setNegativeButton(R.string.misc_copy) { _, _ ->
                             click(this)
-                            copyToClipboard(this, resultText)
+                            copyToClipboard(this, text)
                             codeScanner.startPreview()
                         }
                         .setNeutralButton(R.string.misc_close) { _, _ ->
@@ -976,8 +975,7 @@ class AppletOtherQrcodescanner : AppCompatActivity() {
         for (e in emails) {
             val homeEmail = e.types.toString()
             if (homeEmail.contains("home", ignoreCase = true)) {
-                val emailAdress_home = e.value.toString()
-                return emailAdress_home
+                return e.value.toString()
             }
         }
         return ""
@@ -989,8 +987,7 @@ class AppletOtherQrcodescanner : AppCompatActivity() {
         for (e in emails) {
             val workEmail = e.types.toString()
             if (workEmail.contains("work", ignoreCase = true)) {
-                val emailAdress_work = e.value.toString()
-                return emailAdress_work
+                return e.value.toString()
             }
         }
         return ""
