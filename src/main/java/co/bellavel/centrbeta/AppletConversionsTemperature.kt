@@ -65,7 +65,7 @@ class AppletConversionsTemperature : AppCompatActivity() {
             if (uF == "°F") { when (uT) { "°C" -> { val result = String.format(Locale.US, "%." + accuracy + "f", (input.toDouble() - 32) / 1.8); output = outputText(result, accuracy, c)
                                                      if (input.toDouble() < -459.67) { output = "$output ${getString(R.string.error_underAbsoluteZero)}" } }
                                            "°F" -> { output = "$input$f"; if (input.toDouble() < -459.67) { output = "$output ${getString(R.string.error_underAbsoluteZero)}" } }
-                                           "K"  -> { val result = "%." + accuracy + "f"; output = outputText(String.format(Locale.US, result, (input.toDouble() + 459.67) * 5 / 9), accuracy, k)
+                                           "K"  -> { val format = "%." + accuracy + "f"; output = outputText(String.format(Locale.US, format, (input.toDouble() + 459.67) * 5 / 9), accuracy, k)
                                                      if (input.toDouble() < -459.67) { output = "$output ${getString(R.string.error_underAbsoluteZero)}" } } } }
             // The if blocks are independent; since uF matches at most one, output is set at most
             // once and stays empty for unknown units.

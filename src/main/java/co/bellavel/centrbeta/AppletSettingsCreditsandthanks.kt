@@ -42,16 +42,16 @@ class AppletSettingsCreditsandthanks : AppCompatActivity() {
         val konfettiView = findViewById<KonfettiView>(R.id.konfettiView)
 
         // Title / Message / URL
-        fun moreInfo(t: String, m: String, u: String) {
+        fun moreInfo(title: String, message: String, url: String) {
             // The positive button opens the URL in whatever app handles ACTION_VIEW, and the
             // neutral button only closes the dialog. Both play the click first.
             AlertDialog.Builder(this, R.style.AlertDialogCentr)
-                .setTitle(t)
-                .setMessage(m)
+                .setTitle(title)
+                .setMessage(message)
                 .setPositiveButton(R.string.misc_open) { _, _ ->
                     this.click()
                     startActivity(Intent(Intent.ACTION_VIEW,
-                        Uri.parse(u)))
+                        Uri.parse(url)))
                 }
                 .setNeutralButton(R.string.misc_close) { _, _ ->
                     this.click() }
@@ -59,20 +59,20 @@ class AppletSettingsCreditsandthanks : AppCompatActivity() {
         }
 
         // This is the same dialog without an open button, for entries that have no link.
-        fun moreInfoNoURL(t: String, m: String) {
+        fun moreInfoNoURL(title: String, message: String) {
             AlertDialog.Builder(this, R.style.AlertDialogCentr)
-                .setTitle(t)
-                .setMessage(m)
+                .setTitle(title)
+                .setMessage(message)
                 .setNeutralButton(R.string.misc_close) { _, _ ->
                     this.click() }
                 .show()
         }
         // XML ID / Title ("Category - Name") / Body / URL
-        fun detectClick(id: Int, t: String, m: String, u: String) {
+        fun detectClick(id: Int, title: String, message: String, url: String) {
             // The title must contain " - "; only the part after the first separator becomes the
             // dialog title. For example "Fonts - Name" gives "Name". A title without the separator
             // throws IndexOutOfBoundsException when tapped.
-            findViewById<TextView>(id).setOnClickListener { this.click() ; moreInfo(t.split(" - ")[1], m, u) }
+            findViewById<TextView>(id).setOnClickListener { this.click() ; moreInfo(title.split(" - ")[1], message, url) }
 
         }
 
