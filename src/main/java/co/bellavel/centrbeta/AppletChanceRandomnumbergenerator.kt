@@ -115,7 +115,7 @@ class AppletChanceRandomnumbergenerator : AppCompatActivity() {
 
             // Unless repeats are allowed, a result equal to the previous one is discarded and
             // generate() runs again; with two values this means a strict alternation.
-            if (findViewById<CheckBox>(R.id.repeatCheckBox).isChecked || !(result == pastNumber)) {
+            if (findViewById<CheckBox>(R.id.repeatCheckBox).isChecked || result != pastNumber) {
                 pastNumber = result
                 outputText.text = result.toString()
 

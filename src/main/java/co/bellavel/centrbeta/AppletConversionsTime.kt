@@ -34,8 +34,8 @@ class AppletConversionsTime : AppCompatActivity() {
 
         fromUnit.setAdapter(adapter)
         toUnit.setAdapter(adapter)
-        fromUnit.setDropDownHeight(resources.getDimensionPixelSize(R.dimen.conversions_dropDownHeight))
-        toUnit.setDropDownHeight(resources.getDimensionPixelSize(R.dimen.conversions_dropDownHeight))
+        fromUnit.dropDownHeight = resources.getDimensionPixelSize(R.dimen.conversions_dropDownHeight)
+        toUnit.dropDownHeight = resources.getDimensionPixelSize(R.dimen.conversions_dropDownHeight)
 
         // Both setText calls pass false so the dropdown list does not open. Each call also fires
         // that field's watcher, so the output is recalculated in between. The final calculate runs

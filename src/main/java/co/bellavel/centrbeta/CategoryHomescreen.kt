@@ -1,6 +1,5 @@
 package co.bellavel.centrbeta
 
-import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -20,16 +19,13 @@ import java.net.URL
 class CategoryHomescreen : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        // Kept as a Context so isOnline receives the activity before any view is set up.
-        val context: Context = this
-
         theme()
         super.onCreate(savedInstanceState)
         setContentView(R.layout.category_homescreen)
 
         // The version check runs only when isOnline reports a connection. A Thread can be started
         // once, so this relies on onCreate running once per activity instance.
-        if(isOnline(context)){checkIfNewestVersion.start()}
+        if(isOnline(this)){checkIfNewestVersion.start()}
 
         val settingsButton = findViewById<ImageButton>(R.id.settingsButton)
         settingsButton.setOnClickListener {
