@@ -30,7 +30,7 @@ class AppletConversionsSpeed : AppCompatActivity() {
         findViewById<ImageButton>(R.id.swapButton).setOnClickListener {
             // Swapping both texts fires the unit watchers, and the explicit recalculation keeps
             // the output current as well.
-            click(context); val old1 = uF.text.toString(); uF.setText(uT.text.toString(), false); uT.setText(old1, false); output.text = calculate() }
+            click(context); val oldFrom = uF.text.toString(); uF.setText(uT.text.toString(), false); uT.setText(oldFrom, false); output.text = calculate() }
         input.addTextChangedListener(object : TextWatcher { override fun afterTextChanged(s: Editable?) { }
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) { }
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) { output.text = calculate() } })

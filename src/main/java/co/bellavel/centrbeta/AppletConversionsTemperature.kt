@@ -21,7 +21,7 @@ class AppletConversionsTemperature : AppCompatActivity() {
         val input = findViewById<EditText>(R.id.input); val output = findViewById<TextView>(R.id.outputText); uF.setAdapter(adapt); uT.setAdapter(adapt)
         if (uF.dropDownHeight > resources.getDimensionPixelSize(R.dimen.conversions_dropDownHeight)) { uF.dropDownHeight = resources.getDimensionPixelSize(R.dimen.conversions_dropDownHeight); uT.dropDownHeight = resources.getDimensionPixelSize(R.dimen.conversions_dropDownHeight) }
         findViewById<ImageButton>(R.id.swapButton).setOnClickListener {
-            click(context); val old1 = uF.text.toString(); uF.setText(uT.text.toString(), false); uT.setText(old1, false); output.text = calculate() }
+            click(context); val oldFrom = uF.text.toString(); uF.setText(uT.text.toString(), false); uT.setText(oldFrom, false); output.text = calculate() }
         input.addTextChangedListener(object : TextWatcher { override fun afterTextChanged(s: Editable?) { }
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) { }
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) { output.text = calculate() } })

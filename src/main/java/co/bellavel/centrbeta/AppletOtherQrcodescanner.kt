@@ -973,8 +973,8 @@ class AppletOtherQrcodescanner : AppCompatActivity() {
         // The first match wins, and with no match the result is "".
         val emails = vcard.emails
         for (e in emails) {
-            val homeEmail = e.types.toString()
-            if (homeEmail.contains("home", ignoreCase = true)) {
+            val typesHome = e.types.toString()
+            if (typesHome.contains("home", ignoreCase = true)) {
                 return e.value.toString()
             }
         }
@@ -985,8 +985,8 @@ class AppletOtherQrcodescanner : AppCompatActivity() {
     private fun workEmail(vcard: VCard): String {
         val emails = vcard.emails
         for (e in emails) {
-            val workEmail = e.types.toString()
-            if (workEmail.contains("work", ignoreCase = true)) {
+            val typesWork = e.types.toString()
+            if (typesWork.contains("work", ignoreCase = true)) {
                 return e.value.toString()
             }
         }

@@ -339,13 +339,13 @@ class AppletSettingsTheme : AppCompatActivity() {
                     // read it in theme(). apply() writes asynchronously, but the in-memory
                     // preferences already hold the new value.
                     sharedPreferences.edit().putString("theme", chosenTheme).apply()
-                    val i = baseContext.packageManager
+                    val launchIntent = baseContext.packageManager
                         .getLaunchIntentForPackage(baseContext.packageName)
                     // This throws if the package has no launcher intent. CLEAR_TASK together with
                     // CLEAR_TOP discards every open activity, so nothing keeps the old theme.
-                    i!!.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                    i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
-                    startActivity(i)
+                    launchIntent!!.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                    launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                    startActivity(launchIntent)
                 }
                 .setNeutralButton(R.string.misc_cancel) { _, _ ->
                     click(this)

@@ -43,8 +43,8 @@ class CategorySettings : AppCompatActivity() {
         }
         findViewById<Button>(R.id.creditsAndThanksButton).setOnClickListener {
             click(this)
-            val activity = Intent(this, AppletSettingsCreditsandthanks::class.java)
-            startActivity(activity)
+            val intent = Intent(this, AppletSettingsCreditsandthanks::class.java)
+            startActivity(intent)
         }
         findViewById<Button>(R.id.bugReportButton).setOnClickListener {
             click(this)
@@ -120,8 +120,8 @@ class CategorySettings : AppCompatActivity() {
         }
         findViewById<Button>(R.id.changelogButton).setOnClickListener {
             click(this)
-            val activity = Intent(this, AppletSettingsChangelog::class.java)
-            startActivity(activity)
+            val intent = Intent(this, AppletSettingsChangelog::class.java)
+            startActivity(intent)
         }
         hapticsSwitch.setOnClickListener {
             // The preference is saved before click() runs, so turning haptics on gives feedback on
@@ -131,8 +131,8 @@ class CategorySettings : AppCompatActivity() {
         }
         themeButton.setOnClickListener {
             click(this)
-            val activity = Intent(this, AppletSettingsTheme::class.java)
-            startActivity(activity)
+            val intent = Intent(this, AppletSettingsTheme::class.java)
+            startActivity(intent)
         }
         lessPrecision.setOnClickListener {
             // Precision is kept in the range 2..8, and 2 is also the default when nothing is
