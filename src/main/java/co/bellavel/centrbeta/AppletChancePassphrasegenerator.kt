@@ -83,7 +83,7 @@ class AppletChancePassphrasegenerator : AppCompatActivity() {
             copyToClipboard(this,findViewById<TextView>(R.id.outputText).text.toString())
             // Returning true consumes the long press, so the click listener doesn't also
             // regenerate.
-            true // so click listener isn't fired
+            true
         }
 
         // If clicked -> generate
@@ -94,7 +94,7 @@ class AppletChancePassphrasegenerator : AppCompatActivity() {
 
         // If less words -> one less word
         lessWordsButton.setOnClickListener{
-            // If currentWords > 3, which is the lowest amount of words you can have, go on
+            // If passphraseLength > 3, which is the lowest amount of words you can have, go on
             if (passphraseLength > 3) {
                 click(this)
 
@@ -120,7 +120,7 @@ class AppletChancePassphrasegenerator : AppCompatActivity() {
 
         // If more words -> one more word
         moreWordsButton.setOnClickListener{
-            // If currentWords < 10, which is the highest amount of words you can have, go on
+            // If passphraseLength < 10, which is the highest amount of words you can have, go on
             if (passphraseLength < 10) {
                 click(this)
 
